@@ -1,0 +1,11 @@
+package dranerio.citycinema.ui;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "dranerio.citycinema.ui";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "defaultFlavor";
+  public static final int VERSION_CODE = 22;
+  public static final String VERSION_NAME = "3.0";
+}
