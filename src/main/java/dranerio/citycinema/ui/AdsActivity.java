@@ -74,6 +74,7 @@ public class AdsActivity extends BaseActivity implements CustomDialogFragment.Cu
                 }
             }
         });
+        startCountDownTimer();
     }
 
     @Override

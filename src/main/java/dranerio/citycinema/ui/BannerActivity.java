@@ -3,6 +3,7 @@ package dranerio.citycinema.ui;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
@@ -27,7 +28,7 @@ import dranerio.citycinema.ui.utils.Utils;
  * Shows a promotional banner. Tapping the image or the button opens an external URL, the schedule
  * screen, or the ad/home flow, depending on the extras and the login state.
  */
-public class BannerActivity extends FragmentActivity implements View.OnClickListener {
+public class BannerActivity extends FragmentActivity implements View.OnClickListener, CustomDialogFragment.CustomDialogListener {
 
     private static final String TAG = LogUtils.makeLogTag(SplashScreenActivity.class);
     private GlobalItem _gItem;
@@ -365,6 +366,16 @@ public class BannerActivity extends FragmentActivity implements View.OnClickList
         mTracker.setScreenName(name);
         // Send a screen view.
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+    }
+
+    @Override
+    public void onDialogPositiveClick(DialogFragment dialog, int tagid) {
+
+    }
+
+    @Override
+    public void onDialogNegativeClick(DialogFragment dialog, int tagid) {
+
     }
 
 }
