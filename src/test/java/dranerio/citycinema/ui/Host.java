@@ -17,6 +17,9 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
+import bookingserver.BookingServer;
+import dranerio.citycinema.ui.utils.Urls;
+
 /**
  * The host's part for tests and the start: runs the main looper until the app's answers arrive,
  * starts the activities that the app asks for, and reads what a screen or dialog shows.
@@ -24,6 +27,23 @@ import org.robolectric.Robolectric;
 public final class Host {
 
 	private Host() {
+	}
+
+	/** Starts the booking server stand-in and points the app at it. */
+	public static BookingServer serve() {
+		BookingServer server = BookingServer.start();
+		Urls.WSURL = server.url();
+		Urls.AWSURL = server.url() + "/";
+		return server;
+	}
+
+	/** Launches the app as the launcher would and follows it to the dashboard. */
+	public static TicketNewActivity dashboard() {
+		Activity screen = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		while (!(screen instanceof TicketNewActivity)) {
+			screen = next(screen);
+		}
+		return (TicketNewActivity) screen;
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -12,7 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import bookingserver.BookingServer;
-import dranerio.citycinema.ui.utils.Urls;
 
 /**
  * The app's start, with Robolectric as its host (left out of the test run; see the README):
@@ -25,9 +24,7 @@ public class StartApp {
 
 	@Test
 	public void start() {
-		BookingServer server = BookingServer.start();
-		Urls.WSURL = server.url();
-		Urls.AWSURL = server.url() + "/";
+		BookingServer server = Host.serve();
 		try {
 			Activity screen = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 			while (true) {
