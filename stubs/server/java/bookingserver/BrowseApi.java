@@ -103,15 +103,19 @@ final class BrowseApi {
         return Res.text(String.join("||", out));
     }
 
-    /** E7 (13 fields, poster last) and E8 (12 fields, poster at 11). */
+    /**
+     * E7 (13 fields, poster last) and E8 (12 fields, poster at 11). No trailer or review page is "-"
+     * in E7 but blank in E8: the coming-soon list hides those buttons only for a blank value.
+     */
     private String movieList(boolean comingSoon) {
+        String none = comingSoon ? "" : "-";
         List<String> out = new ArrayList<>();
         for (Data.Movie m : data.movies.values()) {
             if (m.comingSoon != comingSoon) continue;
             if (!comingSoon && events(e -> e.movieId == m.id).isEmpty()) continue;
             List<String> f = new ArrayList<>(List.of(String.valueOf(m.externalId), c(m.name), c(m.language),
                     c(m.certificate), Formats.DATE_SHOWN.format(m.release), c(m.genre), "-", "-", "-",
-                    c(m.trailer), m.review ? base + "/review/" + m.externalId : "-"));
+                    m.trailer.equals("-") ? none : c(m.trailer), m.review ? base + "/review/" + m.externalId : none));
             if (!comingSoon) f.add(message(m));
             f.add(poster(m));
             out.add(String.join("^", f));

@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -49,6 +50,9 @@ public class TheatreActivity extends BaseActivity implements CustomDialogFragmen
 		_list = new ArrayList<CommonItems>();
 		listView = (ListView)findViewById(R.id.lvCommon);
 		listView.setOnItemClickListener(onItemClickListener);
+		EditText etSearch = (EditText)findViewById(R.id.etSearch);
+		etSearch.setVisibility(View.VISIBLE);
+		etSearch.addTextChangedListener(textWatcher);
 		loadDATA();
 	}
 	
