@@ -7,14 +7,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
 
 import bookingserver.BookingServer;
@@ -65,6 +68,58 @@ public final class Host {
 		}
 	}
 
+	/**
+	 * Lets the screen's animations run (such as the drawer sliding open or shut): moves the clock
+	 * on frame by frame and draws each frame, as the display would.
+	 */
+	public static void frames(Activity activity) {
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < 40; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+			activity.getWindow().getDecorView().draw(new android.graphics.Canvas(bitmap));
+		}
+	}
+
+	/** The labels of the screen's drawer menu, in order. */
+	public static List<String> menu(Activity activity) {
+		ListView list = (ListView) activity.findViewById(R.id.lvdrawer);
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			out.add((String) list.getAdapter().getItem(i));
+		}
+		return out;
+	}
+
+	/** Opens the drawer with the menu button of the action bar, taps this entry and lets the drawer shut. */
+	public static void tapMenu(AppCompatActivity activity, String label) {
+		activity.getSupportActionBar().getCustomView().findViewById(R.id.llMenu).performClick();
+		frames(activity);
+		int pos = menu(activity).indexOf(label);
+		if (pos < 0) {
+			throw new AssertionError("no '" + label + "' in the menu " + menu(activity));
+		}
+		ListView list = (ListView) activity.findViewById(R.id.lvdrawer);
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+		frames(activity);
+	}
+
+	/** Brings the activity back to the front, as Android does when the screen above it closes. */
+	public static void resume(Activity activity) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Signs in on the screen that the drawer's Sign In opens, and comes back to the dashboard. */
+	public static void signIn(TicketNewActivity dashboard, String email, String password) {
+		tapMenu(dashboard, "Sign In");
+		Activity login = next(dashboard);
+		((TextView) login.findViewById(R.id.etUsername)).setText(email);
+		((TextView) login.findViewById(R.id.etPassword)).setText(password);
+		login.findViewById(R.id.btnLogin).performClick();
+		idleUntil(login::isFinishing);
+		resume(dashboard);
+	}
+
 	/** Waits until the activity asks to start another one, and starts it as Android would. */
 	public static Activity next(Activity from) {
 		Intent[] started = new Intent[1];
@@ -101,6 +156,38 @@ public final class Host {
 		String[] message = new String[1];
 		idleUntil(() -> (message[0] = dialogMessage(activity)) != null);
 		return message[0];
+	}
+
+	/** Waits for the app's dialog on this activity, presses OK (ok) or the other button, and gives its message. */
+	public static String answer(FragmentActivity activity, boolean ok) {
+		String message = awaitDialog(activity);
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (f instanceof CustomDialogFragment && f.isAdded() && f.getView() != null) {
+				f.getView().findViewById(ok ? R.id.bmessageDialogYes : R.id.bmessageDialogNo).performClick();
+				break;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return message;
+	}
+
+	/** Posts the form field d (fields joined by '|') to a call of the server, as the app does, and gives the answer. */
+	public static String post(String call, String... d) {
+		try {
+			java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(Urls.WSURL + "/" + call).openConnection();
+			c.setDoOutput(true);
+			c.getOutputStream().write(("d=" + java.net.URLEncoder.encode(String.join("|", d), "UTF-8")).getBytes("UTF-8"));
+			return new String(c.getInputStream().readAllBytes(), "UTF-8");
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The two pages of the order status pager (pending, then the others), once the orders are in. */
+	public static List<android.widget.ListView> orderPages(OrderStatusActivity orders) {
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) orders.findViewById(R.id.viewpager);
+		idleUntil(() -> pager.getChildCount() == 2);
+		return java.util.Arrays.asList((android.widget.ListView) pager.getChildAt(0), (android.widget.ListView) pager.getChildAt(1));
 	}
 
 	/** Every text that the screen shows, in layout order. */
