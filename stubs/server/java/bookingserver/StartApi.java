@@ -78,7 +78,7 @@ final class StartApi {
         String l = large == null ? "0^-^0^-"
                 : "1^" + base + "/advert/large^" + large.time + "^" + (large.link ? base + "/promo/large" : "-");
         String s = small == null ? "0^-^0^-"
-                : "1^" + base + "/img/ad-small.png^" + small.time + "^" + (small.link ? base + "/promo/small" : "-");
+                : "1^" + base + "/img/ad-small.png^" + Formats.toInt(cfg("ads.small.timeout", ""), small.time) + "^" + (small.link ? base + "/promo/small" : "-");
         return Res.json("\"" + l + "$" + s + "\"");
     }
 

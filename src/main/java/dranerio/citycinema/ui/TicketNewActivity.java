@@ -234,6 +234,8 @@ public class TicketNewActivity extends BaseActivity implements
 				startCountDownTimer();
 			}
 		}
+
+		registerGCMClient();
 	}
 
 	/**

@@ -11,6 +11,6 @@ public class GCMRedirectedBroadcastReceiver extends GCMBroadcastReceiver {
      */
     @Override
     protected String getGCMIntentServiceClassName(Context context) {
-        return "dranerio.citycinema.ui1.gcm.GCMIntentService";
+        return "dranerio.citycinema.ui.gcm.GCMIntentService";
     }
 }
