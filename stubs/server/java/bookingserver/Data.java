@@ -128,6 +128,8 @@ public final class Data {
     public synchronized Transaction transaction(int id) { return transactions.get(id); }
     public synchronized List<Device> devices() { return new ArrayList<>(devices.values()); }
     public synchronized List<Favourite> favourites() { return new ArrayList<>(favourites); }
+    /** Offer codes applied (applyoffer) and not rolled back or cancelled since. */
+    public synchronized int offerUses() { return offerUses.size(); }
 
     // ---- loading ------------------------------------------------------------------------------
 

@@ -398,6 +398,7 @@ public class OrderStatusActivity extends BaseActivity implements CustomDialogFra
 				intent.putExtra("dispdate", reSelectOSItem.date);
 				intent.putExtra("movdesc", reSelectOSItem.movDesc);
 				intent.putExtra("u", reSelectOSItem.u);
+				intent.putExtra("data", _gItem);
 				startActivity(intent);
 				// This screen closes, so returning from seat selection does not show the old order
 				// list.

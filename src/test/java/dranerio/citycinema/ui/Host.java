@@ -183,11 +183,21 @@ public final class Host {
 		}
 	}
 
-	/** The two pages of the order status pager (pending, then the others), once the orders are in. */
+	/** The two pages of the order status pager, pending (0) and the others (1), once the orders are in. */
 	public static List<android.widget.ListView> orderPages(OrderStatusActivity orders) {
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) orders.findViewById(R.id.viewpager);
 		idleUntil(() -> pager.getChildCount() == 2);
-		return java.util.Arrays.asList((android.widget.ListView) pager.getChildAt(0), (android.widget.ListView) pager.getChildAt(1));
+		android.widget.ListView[] pages = new android.widget.ListView[2];
+		try { // the pager adds its pages in no fixed order; each child's layout params hold its position
+			java.lang.reflect.Field position = android.support.v4.view.ViewPager.LayoutParams.class.getDeclaredField("position");
+			position.setAccessible(true);
+			for (int i = 0; i < 2; i++) {
+				pages[position.getInt(pager.getChildAt(i).getLayoutParams())] = (android.widget.ListView) pager.getChildAt(i);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		return java.util.Arrays.asList(pages);
 	}
 
 	/** Every text that the screen shows, in layout order. */
