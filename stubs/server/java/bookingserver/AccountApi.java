@@ -60,12 +60,7 @@ final class AccountApi {
         if (member && u.dateOfBirth == null) return Res.text("0");
         u.id = data.nextUserId++;
         u.email = email;
-        u.password = d[2].trim();
-        u.firstName = d[3].trim();
-        u.lastName = d[4].trim();
-        u.mobile = d[5].trim();
-        u.mobileAlerts = d[6].equals("1");
-        u.emailAlerts = d[7].equals("1");
+        setDetails(u, d, 2);
         u.loyaltyMember = member;
         u.cardNumber = member && d[12].equals("1") ? cardNumber(u.id) : "";
         u.cardVenue = d[13].isBlank() ? "0" : d[13].trim();
@@ -73,6 +68,16 @@ final class AccountApi {
         u.token = data.newToken(u.id);
         data.users.put(u.id, u);
         return Res.text(u.id + ":Registration successful. Please sign in.");
+    }
+
+    /** Password, first and last name, mobile and the two alert flags, from d[from] on (c and u differ by one). */
+    private static void setDetails(Data.User u, String[] d, int from) {
+        u.password = d[from].trim();
+        u.firstName = d[from + 1].trim();
+        u.lastName = d[from + 2].trim();
+        u.mobile = d[from + 3].trim();
+        u.mobileAlerts = d[from + 4].equals("1");
+        u.emailAlerts = d[from + 5].equals("1");
     }
 
     private static String cardNumber(int userId) {
@@ -113,12 +118,7 @@ final class AccountApi {
         Data.User u = data.users.get(Formats.toInt(d[1], -1));
         if (u == null || !u.email.equalsIgnoreCase(d[2].trim())) return Res.text("0");
         if (badPassword(d[3]) || d[4].isBlank()) return Res.text("0");
-        u.password = d[3].trim();
-        u.firstName = d[4].trim();
-        u.lastName = d[5].trim();
-        u.mobile = d[6].trim();
-        u.mobileAlerts = d[7].equals("1");
-        u.emailAlerts = d[8].equals("1");
+        setDetails(u, d, 3);
         if (u.loyaltyMember || d[9].equals("1")) {
             if (Formats.parseDob(d[10]) != null) u.dateOfBirth = Formats.parseDob(d[10]);
             if (d[11].equals("1") && u.cardNumber.isEmpty()) u.cardNumber = cardNumber(u.id);
