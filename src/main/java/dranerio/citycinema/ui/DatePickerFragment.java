@@ -13,7 +13,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Date picker that writes the chosen date into an EditText. The text shows dd/MM/yyyy, and the
@@ -70,7 +69,6 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
         // Locale.US keeps the digits ASCII regardless of device locale.
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, day);

@@ -214,6 +214,23 @@ public class AccountTest {
 		assertEquals(TicketNewActivity.class.getName(), started(reg).getComponent().getClassName());
 	}
 
+	/** The picked day is shown as picked, whatever the device's time zone (one of these two is a day off UTC at any hour). */
+	@Test
+	public void dateOfBirthShowsThePickedDayFarFromUtc() {
+		java.util.TimeZone saved = java.util.TimeZone.getDefault();
+		try {
+			for (String zone : asList("Pacific/Kiritimati", "Etc/GMT+12")) {
+				java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(zone));
+				android.widget.EditText dob = new android.widget.EditText(dash);
+				new DatePickerFragment(dob).onDateSet(null, 1995, 6, 9);
+				assertEquals(zone, "09/07/1995", dob.getText().toString());
+				assertEquals("1995-07-09", dob.getTag());
+			}
+		} finally {
+			java.util.TimeZone.setDefault(saved);
+		}
+	}
+
 	@Test
 	public void forgotPasswordHasTheServerIssueANewPassword() {
 		Host.tapMenu(dash, "Forgot Password");
