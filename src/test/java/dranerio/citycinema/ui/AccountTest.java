@@ -72,18 +72,6 @@ public class AccountTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	private static void login(Activity login, String email, String password) {
-		type(login, R.id.etUsername, email);
-		type(login, R.id.etPassword, password);
-		login.findViewById(R.id.btnLogin).performClick();
-	}
-
-	private static Intent started(Activity a) {
-		Intent[] intent = new Intent[1];
-		Host.idleUntil(() -> (intent[0] = shadowOf(a).getNextStartedActivity()) != null);
-		return intent[0];
-	}
-
 	private static List<String> labels(Spinner spinner) {
 		List<String> out = new ArrayList<>();
 		SpinnerAdapter adapter = spinner.getAdapter();
@@ -121,23 +109,23 @@ public class AccountTest {
 		assertEquals("Please, supply a valid email", toastOf(login, R.id.btnLogin));
 		type(login, R.id.etUsername, USER);
 		assertEquals("Please, supply a password", toastOf(login, R.id.btnLogin));
-		login(login, USER, "secret2");
+		Host.login(login, USER, "secret2");
 		assertEquals(login.getString(R.string.error_incorrect_email), Host.awaitDialog((FragmentActivity) login));
 		assertNull(new Preferences(login).getPref("LOGGEDINID"));
 		assertFalse(login.isFinishing());
 
 		login.findViewById(R.id.tvForgotPass).performClick();
-		assertEquals(ForgotPassword.class.getName(), started(login).getComponent().getClassName());
+		assertEquals(ForgotPassword.class.getName(), Host.started(login).getComponent().getClassName());
 		login.findViewById(R.id.tvCreateNew).performClick();
-		assertEquals(RegistrationActivity.class.getName(), started(login).getComponent().getClassName());
+		assertEquals(RegistrationActivity.class.getName(), Host.started(login).getComponent().getClassName());
 	}
 
 	@Test
 	public void loginFromMyBookingsGoesBackToTheDashboard() {
 		dash.findViewById(R.id.btnBooking).performClick();
 		Activity login = Host.next(dash);
-		login(login, USER, "secret1");
-		Intent back = started(login);
+		Host.login(login, USER, "secret1");
+		Intent back = Host.started(login);
 		assertEquals(TicketNewActivity.class.getName(), back.getComponent().getClassName());
 		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		Preferences pref = new Preferences(login);
@@ -151,21 +139,21 @@ public class AccountTest {
 		Activity[] screens = tapClassOfShow(1);
 		Activity classes = screens[0], login = screens[1];
 		assertEquals(LoginActivity.class, login.getClass());
-		login(login, USER, "secret1");
+		Host.login(login, USER, "secret1");
 		Host.idleUntil(login::isFinishing);
 		assertEquals(2, shadowOf(login).getResultCode());
 		Intent result = shadowOf(login).getResultIntent();
 		assertEquals("Gold", ((CommonItems) result.getSerializableExtra("citem")).strField2);
 
 		shadowOf(classes).callOnActivityResult(2, 2, result);
-		assertEquals(SeatLayoutActivity.class.getName(), started(classes).getComponent().getClassName());
+		assertEquals(SeatLayoutActivity.class.getName(), Host.started(classes).getComponent().getClassName());
 	}
 
 	@Test
 	public void loginFromASeatClassOfAShowWithOffersOpensTheOfferScreen() {
 		Activity login = tapClassOfShow(2)[1];
-		login(login, USER, "secret1");
-		Intent offer = started(login);
+		Host.login(login, USER, "secret1");
+		Intent offer = Host.started(login);
 		assertEquals(dranerio.citycinema.ui.widget.OfferActivity.class.getName(), offer.getComponent().getClassName());
 		assertTrue(login.isFinishing());
 	}
@@ -211,7 +199,7 @@ public class AccountTest {
 		assertEquals(LocalDate.of(1995, 7, 9), u.dateOfBirth);
 		assertEquals("14", u.cardVenue);
 		assertEquals("Malaysian", u.nationality);
-		assertEquals(TicketNewActivity.class.getName(), started(reg).getComponent().getClassName());
+		assertEquals(TicketNewActivity.class.getName(), Host.started(reg).getComponent().getClassName());
 	}
 
 	/** The picked day is shown as picked, whatever the device's time zone (one of these two is a day off UTC at any hour). */
@@ -269,6 +257,6 @@ public class AccountTest {
 		assertEquals("Jane Lim secret9 Indian 12", u.name() + " " + u.password + " " + u.nationality + " " + u.cardVenue);
 		assertEquals(LocalDate.of(1990, 3, 5), u.dateOfBirth);
 		assertEquals(u.token, new Preferences(p).getPref("USERDETAILS"));
-		assertEquals(TicketNewActivity.class.getName(), started(p).getComponent().getClassName());
+		assertEquals(TicketNewActivity.class.getName(), Host.started(p).getComponent().getClassName());
 	}
 }

@@ -12,7 +12,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.net.HttpURLConnection;
@@ -54,7 +53,7 @@ public class BookingTest {
 	@Test
 	public void seatBookingLogsInFirstBlocksTheSeatsAndEndsBookedOncePaid() throws Exception {
 		TheatreClassActivity classes = classes("5001");
-		tap(classes, 0);
+		Host.tapRow(classes, 0);
 		LoginActivity login = (LoginActivity) Host.next(classes);
 		((EditText) login.findViewById(R.id.etUsername)).setText("user@example.com");
 		((EditText) login.findViewById(R.id.etPassword)).setText("secret1");
@@ -85,7 +84,7 @@ public class BookingTest {
 	public void unpaidShowsTheGatewayErrorThenTheOrdersAndThePendingOrderStopsTheNextBooking() throws Exception {
 		loggedIn();
 		TheatreClassActivity classes = classes("5001");
-		tap(classes, 1);
+		Host.tapRow(classes, 1);
 		SeatLayoutActivity map = seatMap(classes);
 		seat(map, "D1");
 		map.findViewById(R.id.btnProceed).performClick();
@@ -99,7 +98,7 @@ public class BookingTest {
 		assertEquals(1, Host.orderPages(orders).get(0).getAdapter().getCount());
 
 		classes = classes("5001");
-		tap(classes, 0);
+		Host.tapRow(classes, 0);
 		assertEquals(classes.getString(R.string.pending_error), Host.answer(classes, true));
 		assertTrue(Host.next(classes) instanceof OrderStatusActivity);
 	}
@@ -108,7 +107,7 @@ public class BookingTest {
 	public void cancelOnTheSummaryOrThePaymentPageReleasesTheSeats() throws Exception {
 		loggedIn();
 		TheatreClassActivity classes = classes("5001");
-		tap(classes, 0);
+		Host.tapRow(classes, 0);
 		BookingInfoActivity info = book(seatMap(classes), "A3");
 		info.findViewById(R.id.btnCancel).performClick();
 		assertEquals(info.getString(R.string.cancel_alert), Host.answer(info, true));
@@ -116,7 +115,7 @@ public class BookingTest {
 		assertNull(pref.getPref("PREVIOUSTID"));
 
 		classes = classes("5001");
-		tap(classes, 0);
+		Host.tapRow(classes, 0);
 		info = book(seatMap(classes), "A3");
 		info.findViewById(R.id.btnProceed).performClick();
 		WebViewActivity pay = (WebViewActivity) Host.next(info);
@@ -132,7 +131,7 @@ public class BookingTest {
 	public void theSeatMapRefusesMoreSeatsThanAllowed() {
 		loggedIn();
 		TheatreClassActivity classes = classes("5001");
-		tap(classes, 0);
+		Host.tapRow(classes, 0);
 		SeatLayoutActivity map = seatMap(classes);
 		for (String s : new String[] {"A1", "A2", "A3", "A4", "A5", "A6", "B1", "B2", "B3", "B6"}) {
 			seat(map, s);
@@ -221,28 +220,21 @@ public class BookingTest {
 		dashboard.findViewById(R.id.btnTheatre).performClick();
 		Activity screen = Host.next(dashboard);
 		for (int row : new int[] {0, 0, event.equals("5003") ? 1 : 0, event.equals("5002") ? 2 : 1}) {
-			tap(screen, row);
+			Host.tapRow(screen, row);
 			screen = Host.next(screen);
 		}
 		return (TheatreClassActivity) screen;
 	}
 
-	/** Taps a row of the screen's list once it is there. */
-	private static void tap(Activity screen, int row) {
-		ListView list = (ListView) screen.findViewById(R.id.lvCommon);
-		Host.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > row);
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-	}
-
 	private SelectSeatActivity ticketCount() {
 		TheatreClassActivity classes = classes("5003");
-		tap(classes, 1);
+		Host.tapRow(classes, 1);
 		return (SelectSeatActivity) Host.next(classes);
 	}
 
 	private OfferActivity offer() {
 		TheatreClassActivity classes = classes("5002");
-		tap(classes, 0);
+		Host.tapRow(classes, 0);
 		return (OfferActivity) Host.next(classes);
 	}
 

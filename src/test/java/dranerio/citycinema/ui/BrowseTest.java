@@ -210,9 +210,7 @@ public class BrowseTest {
 	}
 
 	private static Activity tap(Activity a, int pos) {
-		ListView lv = list(a);
-		View v = row(a, pos);
-		lv.performItemClick(v, pos, lv.getAdapter().getItemId(pos));
+		Host.tapRow(a, pos);
 		return Host.next(a);
 	}
 

@@ -40,9 +40,14 @@ public final class Host {
 		return server;
 	}
 
+	/** Launches the app as the launcher would. */
+	public static SplashScreenActivity launch() {
+		return Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+	}
+
 	/** Launches the app as the launcher would and follows it to the dashboard. */
 	public static TicketNewActivity dashboard() {
-		Activity screen = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		Activity screen = launch();
 		while (!(screen instanceof TicketNewActivity)) {
 			screen = next(screen);
 		}
@@ -113,18 +118,35 @@ public final class Host {
 	public static void signIn(TicketNewActivity dashboard, String email, String password) {
 		tapMenu(dashboard, "Sign In");
 		Activity login = next(dashboard);
-		((TextView) login.findViewById(R.id.etUsername)).setText(email);
-		((TextView) login.findViewById(R.id.etPassword)).setText(password);
-		login.findViewById(R.id.btnLogin).performClick();
+		login(login, email, password);
 		idleUntil(login::isFinishing);
 		resume(dashboard);
 	}
 
+	/** Types the e-mail and password into the login screen and taps Login. */
+	public static void login(Activity login, String email, String password) {
+		((TextView) login.findViewById(R.id.etUsername)).setText(email);
+		((TextView) login.findViewById(R.id.etPassword)).setText(password);
+		login.findViewById(R.id.btnLogin).performClick();
+	}
+
+	/** Taps a row of the screen's list (lvCommon) once the list has it. */
+	public static void tapRow(Activity screen, int row) {
+		ListView list = (ListView) screen.findViewById(R.id.lvCommon);
+		idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > row);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+	}
+
 	/** Waits until the activity asks to start another one, and starts it as Android would. */
 	public static Activity next(Activity from) {
+		return start(started(from));
+	}
+
+	/** Waits until the activity asks to start another one, and gives that intent. */
+	public static Intent started(Activity from) {
 		Intent[] started = new Intent[1];
 		idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-		return start(started[0]);
+		return started[0];
 	}
 
 	@SuppressWarnings("unchecked")
@@ -140,11 +162,17 @@ public final class Host {
 	/** The message of the app's dialog that shows on this activity, or null. */
 	public static String dialogMessage(FragmentActivity activity) {
 		shadowOf(Looper.getMainLooper()).idle();
+		Fragment dialog = dialog(activity);
+		return dialog == null ? null : ((TextView) dialog.getView().findViewById(R.id.tvdialogmsg)).getText().toString();
+	}
+
+	/** The app's dialog that shows on this activity, or null. */
+	private static Fragment dialog(FragmentActivity activity) {
 		List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
 		if (fragments != null) {
 			for (Fragment f : fragments) {
 				if (f instanceof CustomDialogFragment && f.isAdded() && f.getView() != null) {
-					return ((TextView) f.getView().findViewById(R.id.tvdialogmsg)).getText().toString();
+					return f;
 				}
 			}
 		}
@@ -161,12 +189,7 @@ public final class Host {
 	/** Waits for the app's dialog on this activity, presses OK (ok) or the other button, and gives its message. */
 	public static String answer(FragmentActivity activity, boolean ok) {
 		String message = awaitDialog(activity);
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-			if (f instanceof CustomDialogFragment && f.isAdded() && f.getView() != null) {
-				f.getView().findViewById(ok ? R.id.bmessageDialogYes : R.id.bmessageDialogNo).performClick();
-				break;
-			}
-		}
+		dialog(activity).getView().findViewById(ok ? R.id.bmessageDialogYes : R.id.bmessageDialogNo).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return message;
 	}

@@ -6,7 +6,6 @@ import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import dranerio.citycinema.ui.utils.Urls;
@@ -22,7 +21,7 @@ public class SplashScreenActivityTest {
 		}
 		Urls.WSURL = "http://127.0.0.1:" + port + "/svc";
 		Urls.AWSURL = Urls.WSURL + "/";
-		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+		SplashScreenActivity splash = Host.launch();
 		assertEquals(splash.getString(R.string.server_error), Host.awaitDialog(splash));
 	}
 }

@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import bookingserver.BookingServer;
@@ -26,7 +25,7 @@ public class StartApp {
 	public void start() {
 		BookingServer server = Host.serve();
 		try {
-			Activity screen = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+			Activity screen = Host.launch();
 			while (true) {
 				Intent[] next = new Intent[1];
 				String[] dialog = new String[1];

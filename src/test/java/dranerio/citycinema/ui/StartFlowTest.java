@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -54,10 +52,6 @@ public class StartFlowTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	private static Activity launch() {
-		return Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-	}
-
 	/** Clicks the view and gives the activity that the screen asks to start (null if none). */
 	private static Intent click(Activity screen, int id) {
 		screen.findViewById(id).performClick();
@@ -73,9 +67,7 @@ public class StartFlowTest {
 	/** Signs in as the app lets a user do from the dashboard: Loyalty, then the login screen. */
 	private static void signIn(TicketNewActivity dash, String email, String password) {
 		LoginActivity login = (LoginActivity) Host.start(click(dash, R.id.btnLoyalty));
-		((EditText) login.findViewById(R.id.etUsername)).setText(email);
-		((EditText) login.findViewById(R.id.etPassword)).setText(password);
-		login.findViewById(R.id.btnLogin).performClick();
+		Host.login(login, email, password);
 		Host.idleUntil(login::isFinishing);
 	}
 
@@ -118,7 +110,7 @@ public class StartFlowTest {
 	@Test
 	public void bannerBookOpensDatesOfItsMovie() {
 		server.config().put("banner", "movie");
-		BannerActivity banner = (BannerActivity) Host.next(launch());
+		BannerActivity banner = (BannerActivity) Host.next(Host.launch());
 		TextView book = (TextView) banner.findViewById(R.id.book_tickets);
 		assertEquals(banner.getString(R.string.book_tickets), book.getText().toString());
 		Intent dates = click(banner, R.id.book_tickets);
@@ -133,7 +125,7 @@ public class StartFlowTest {
 	@Test
 	public void bannerWithLinkOpensIt() {
 		server.config().put("banner", "link");
-		BannerActivity banner = (BannerActivity) Host.next(launch());
+		BannerActivity banner = (BannerActivity) Host.next(Host.launch());
 		assertEquals(banner.getString(R.string.click_here),
 				((TextView) banner.findViewById(R.id.book_tickets)).getText().toString());
 		Intent open = click(banner, R.id.banner_container);
@@ -146,7 +138,7 @@ public class StartFlowTest {
 	public void plainBannerGoesOnToDashboardAndShowsServerErrors() {
 		server.config().put("banner", "plain");
 		server.config().put("fail", "getAdvertPageURL");
-		BannerActivity banner = (BannerActivity) Host.next(launch());
+		BannerActivity banner = (BannerActivity) Host.next(Host.launch());
 		assertNull(click(banner, R.id.banner_container));
 		assertEquals(banner.getString(R.string.default_error), Host.awaitDialog(banner));
 
@@ -160,7 +152,7 @@ public class StartFlowTest {
 	@Test
 	public void fullScreenAdShowsPageAndCountdownThenDashboard() {
 		server.config().put("ads.large", "1");
-		AdsActivity ads = (AdsActivity) Host.next(launch());
+		AdsActivity ads = (AdsActivity) Host.next(Host.launch());
 		assertEquals(server.url() + "/advert/large",
 				shadowOf((WebView) ads.findViewById(R.id.webview)).getLastLoadedUrl());
 		TextView timer = (TextView) ads.findViewById(R.id.timerValue);
@@ -177,7 +169,7 @@ public class StartFlowTest {
 	@Test
 	public void skipOpensDashboardAtOnceAndStopsCountdown() {
 		server.config().put("ads.large", "1");
-		AdsActivity ads = (AdsActivity) Host.next(launch());
+		AdsActivity ads = (AdsActivity) Host.next(Host.launch());
 		assertOpens(TicketNewActivity.class, click(ads, R.id.adsSkip));
 		idleFor(10_000);
 		assertNull(shadowOf(ads).getNextStartedActivity());
