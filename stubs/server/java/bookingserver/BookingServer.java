@@ -36,6 +36,7 @@ public final class BookingServer {
     private final ExecutorService executor;
     private final String base;
     private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, Integer> requests = new HashMap<>();
 
     private BookingServer(Data data) throws IOException {
         this.data = data;
@@ -96,6 +97,11 @@ public final class BookingServer {
     /** Users, transactions, devices and favourites, for assertions. */
     public Data data() {
         return data;
+    }
+
+    /** How many requests have reached this endpoint so far. */
+    public synchronized int requests(String name) {
+        return requests.getOrDefault(name, 0);
     }
 
     /** The live [config] section of the data file; tests may put values (see the data file). */
@@ -159,12 +165,15 @@ public final class BookingServer {
         for (String s : raw.substring(5).split("/")) if (!s.isEmpty()) seg.add(percentDecode(s));
         Route r = seg.isEmpty() ? null : routes.get(seg.get(0));
         if (r == null) return Res.status(404, "Not found");
+        synchronized (this) {
+            requests.merge(seg.get(0), 1, Integer::sum);
+        }
         if (!r.method.equals(ex.getRequestMethod())) return Res.status(405, "Method not allowed");
         int first = r.versioned ? 2 : 1;
         if (seg.size() != first + r.args || (r.versioned && !seg.get(1).equals(VERSION)))
             return Res.status(404, "Not found");
         String failing = "," + data.config.getOrDefault("fail", "").replace(" ", "") + ",";
-        if (failing.contains("," + seg.get(0) + ",")) return Res.status(500, "Internal Server Error");
+        if (failing.contains("," + seg.get(0) + ",")) return Res.status(503, "Service Unavailable");
 
         Req q = new Req();
         q.args = seg.subList(first, seg.size());

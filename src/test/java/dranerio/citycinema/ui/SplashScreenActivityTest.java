@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import bookingserver.BookingServer;
 import dranerio.citycinema.ui.utils.Urls;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,5 +24,18 @@ public class SplashScreenActivityTest {
 		Urls.AWSURL = Urls.WSURL + "/";
 		SplashScreenActivity splash = Host.launch();
 		assertEquals(splash.getString(R.string.server_error), Host.awaitDialog(splash));
+	}
+
+	@Test
+	public void serviceUnavailableIsRetriedOnceThenShowsServerError() {
+		BookingServer server = Host.serve();
+		try {
+			server.config().put("fail", "gWS");
+			SplashScreenActivity splash = Host.launch();
+			assertEquals(splash.getString(R.string.server_error), Host.awaitDialog(splash));
+			assertEquals(2, server.requests("gWS"));
+		} finally {
+			server.stop();
+		}
 	}
 }
