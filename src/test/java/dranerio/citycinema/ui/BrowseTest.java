@@ -126,16 +126,16 @@ public class BrowseTest {
 		assertNull(shadowOf(soon).getNextStartedActivity());
 
 		// With the YouTube app installed the player intent is started for its result.
-		Intent play = new Intent("com.google.android.youtube.api.StandalonePlayerActivity.START").setPackage("com.google.android.youtube");
+		Intent play = new Intent("com.google.android.youtube.player.standin.PLAY_VIDEO").setPackage("com.google.android.youtube");
 		ResolveInfo player = new ResolveInfo();
 		player.activityInfo = new ActivityInfo();
 		player.activityInfo.packageName = play.getPackage();
-		player.activityInfo.name = "StandalonePlayerActivity";
+		player.activityInfo.name = "PlayerActivity";
 		shadowOf(soon.getPackageManager()).addResolveInfoForIntent(play, player);
 		row(soon, 1).findViewById(R.id.btnTrailer).performClick();
 		Intent started = shadowOf(soon).getNextStartedActivityForResult().intent;
 		assertEquals(play.getAction(), started.getAction());
-		assertEquals("CCtrailer02", started.getStringExtra("video_id"));
+		assertEquals("CCtrailer02", started.getStringExtra("videoId"));
 	}
 
 	@Test

@@ -10,9 +10,9 @@ import android.content.Intent;
 
 public final class YouTubeStandalonePlayer {
 
-	static final String ACTION_PLAY = "com.google.android.youtube.api.StandalonePlayerActivity.START";
+	static final String ACTION_PLAY = "com.google.android.youtube.player.standin.PLAY_VIDEO";
 	static final String YOUTUBE_PACKAGE = "com.google.android.youtube";
-	static final String EXTRA_INITIALIZATION_RESULT = "initialization_result";
+	static final String EXTRA_RESULT = "result";
 
 	private YouTubeStandalonePlayer() {
 	}
@@ -20,16 +20,15 @@ public final class YouTubeStandalonePlayer {
 	public static Intent createVideoIntent(Activity activity, String developerKey, String videoId,
 			int timeMillis, boolean autoplay, boolean lightboxMode) {
 		return new Intent(ACTION_PLAY).setPackage(YOUTUBE_PACKAGE)
-				.putExtra("developer_key", developerKey)
-				.putExtra("video_id", videoId)
-				.putExtra("start_time_millis", timeMillis)
+				.putExtra("developerKey", developerKey)
+				.putExtra("videoId", videoId)
+				.putExtra("timeMillis", timeMillis)
 				.putExtra("autoplay", autoplay)
-				.putExtra("lightbox_mode", lightboxMode)
-				.putExtra("app_package", activity.getPackageName());
+				.putExtra("lightboxMode", lightboxMode);
 	}
 
 	public static YouTubeInitializationResult getReturnedInitializationResult(Intent data) {
-		String name = data == null ? null : data.getStringExtra(EXTRA_INITIALIZATION_RESULT);
+		String name = data == null ? null : data.getStringExtra(EXTRA_RESULT);
 		try {
 			return name == null ? YouTubeInitializationResult.UNKNOWN_ERROR : YouTubeInitializationResult.valueOf(name);
 		} catch (IllegalArgumentException e) {
