@@ -104,6 +104,20 @@ public class BookingTest {
 	}
 
 	@Test
+	public void aClassOpenedAfterAnotherGetsNoneOfTheFirstClassLevelMessage() {
+		loggedIn();
+		TheatreClassActivity classes = classes("5001");
+		Host.tapRow(classes, 1);
+		seatMap(classes).onBackPressed();
+		Host.tapRow(classes, 0);
+		SeatLayoutActivity gold = seatMap(classes);
+		seat(gold, "A1");
+		gold.findViewById(R.id.btnProceed).performClick();
+		assertNull(Host.dialogMessage(gold));
+		assertEquals("A1", text(summary(gold), R.id.tvSelSeats));
+	}
+
+	@Test
 	public void cancelOnTheSummaryOrThePaymentPageReleasesTheSeats() throws Exception {
 		loggedIn();
 		TheatreClassActivity classes = classes("5001");

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AppCompatActivity;
@@ -149,13 +150,24 @@ public final class Host {
 		return started[0];
 	}
 
+	/**
+	 * Starts the activity that the intent names, as Android does: with its own copy of the intent,
+	 * written to a Parcel and read back, its extras read with the app's class loader.
+	 */
 	@SuppressWarnings("unchecked")
 	public static Activity start(Intent intent) {
+		Parcel parcel = Parcel.obtain();
 		try {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(type, intent).setup().get();
+			intent.writeToParcel(parcel, 0);
+			parcel.setDataPosition(0);
+			Intent copy = Intent.CREATOR.createFromParcel(parcel);
+			copy.setExtrasClassLoader(type.getClassLoader());
+			return Robolectric.buildActivity(type, copy).setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
+		} finally {
+			parcel.recycle();
 		}
 	}
 
