@@ -112,6 +112,7 @@ final class BookingApi {
             return Res.text("0");
         Map<String, Data.Transaction> held = data.holders(e.id, l.id, null);
         StringBuilder rows = new StringBuilder();
+        boolean twins = false;
         int rowNo = 0;
         for (Data.Row r : l.rows) {
             if (rowNo > 0) rows.append(',');
@@ -122,21 +123,24 @@ final class BookingApi {
                 Data.Transaction t = s.passage ? null : held.get(s.id);
                 boolean booked = s.sold || (t != null && t.status == Data.Status.BOOKED);
                 boolean blocked = !booked && t != null;
+                twins |= s.twin != null;
                 if (i > 0) rows.append(',');
                 rows.append("{\"SeatId\":").append(s.seatId).append(",\"SeatDescription\":").append(Formats.js(s.description))
                         .append(",\"AbiSeatIds\":").append(Formats.js(s.id))
-                        .append(",\"isTwinSeating\":false,\"twinSeatID\":0,\"SeatName\":").append(Formats.js(s.name))
+                        .append(",\"isTwinSeating\":").append(s.twin != null)
+                        .append(",\"twinSeatID\":").append(s.twin == null ? 0 : s.twin.seatId)
+                        .append(",\"SeatName\":").append(Formats.js(s.name))
                         .append(",\"isSeatBooked\":").append(booked).append(",\"isSeatBlocked\":").append(blocked)
                         .append(",\"isPassage\":").append(s.passage)
                         .append(",\"isSeatAvailable\":").append(!s.passage && !booked && !blocked)
-                        .append(",\"AbitwinSeatID\":\"\"}");
+                        .append(",\"AbitwinSeatID\":").append(Formats.js(s.twin == null ? "" : s.twin.id)).append('}');
             }
             rows.append("]}");
         }
         Data.Movie m = data.movies.get(e.movieId);
         return Res.json("{\"EventId\":" + e.id + ",\"Show_ID\":" + e.showId + ",\"Show_Description\":" + Formats.js(e.showName)
                 + ",\"Movie_Id\":" + m.id + ",\"Movie_Description\":" + Formats.js(m.name) + ",\"TaxStructureId\":" + l.taxId
-                + ",\"ScheduleShowClassDetails\":[{\"isTwinSeating\":false,\"isLeftToRight\":true,\"LevelMessage\":"
+                + ",\"ScheduleShowClassDetails\":[{\"isTwinSeating\":" + twins + ",\"isLeftToRight\":" + !l.rightToLeft + ",\"LevelMessage\":"
                 + Formats.js(l.message) + ",\"Rate\":" + Formats.money(l.rate) + ",\"OtherCharges\":" + Formats.money(fee())
                 + ",\"Charges3D\":" + Formats.money(l.charges3d) + ",\"isFBAvailable\":false,\"LevelID\":" + l.id
                 + ",\"Rows\":[" + rows + "]}]}");

@@ -87,11 +87,11 @@ public final class Data {
         int id, externalId; String name, language, certificate, genre, trailer, label, message;
         LocalDate release; boolean review, comingSoon;
     }
-    static final class Seat { int seatId; String id, name, description; boolean passage, sold; }
+    static final class Seat { int seatId; String id, name, description; boolean passage, sold; Seat twin; }
     static final class Row { String label; List<Seat> seats = new ArrayList<>(); }
     static final class Level {
         int id, screenId, taxId, capacity; String name, message; double rate, charges3d;
-        boolean advance, rateVisible, seatMap; List<Row> rows = new ArrayList<>();
+        boolean advance, rateVisible, seatMap, rightToLeft; List<Row> rows = new ArrayList<>();
     }
     static final class Event { int id, screenId, movieId, showId; String showName; LocalDateTime time; boolean closed; }
     static final class Offer { int eventId, percent, minTickets, uses; String code, description; }
@@ -238,22 +238,30 @@ public final class Data {
         }
     }
 
-    /** "A=1 2 _ 3 4 / B=1 2* 3": rows split by a slash, seats by spaces, "_" a passage, "*" sold. */
+    /**
+     * "A=1 2 _ 3 4 / B=1 2* 3+4": rows split by a slash, seats by spaces, "_" a passage, "*" sold,
+     * "3+4" a twin pair; a leading "<" runs the seats right to left.
+     */
     private static void parseLayout(Level l, String layout) {
         int seatId = 1;
-        for (String rowText : layout.split("/")) {
+        l.rightToLeft = layout.startsWith("<");
+        for (String rowText : layout.substring(l.rightToLeft ? 1 : 0).split("/")) {
             Row row = new Row();
             row.label = rowText.substring(0, rowText.indexOf('=')).trim();
             for (String tok : rowText.substring(rowText.indexOf('=') + 1).trim().split("\\s+")) {
-                Seat s = new Seat();
-                if (tok.equals("_")) {
-                    s.passage = true; s.id = ""; s.name = ""; s.description = "";
-                } else {
-                    s.sold = tok.endsWith("*");
-                    String n = s.sold ? tok.substring(0, tok.length() - 1) : tok;
-                    s.seatId = seatId++; s.id = row.label + n; s.name = row.label + n; s.description = n;
+                Seat first = null;
+                for (String part : tok.split("\\+")) {
+                    Seat s = new Seat();
+                    if (part.equals("_")) {
+                        s.passage = true; s.id = ""; s.name = ""; s.description = "";
+                    } else {
+                        s.sold = part.endsWith("*");
+                        String n = s.sold ? part.substring(0, part.length() - 1) : part;
+                        s.seatId = seatId++; s.id = row.label + n; s.name = row.label + n; s.description = n;
+                    }
+                    if (first == null) first = s; else { first.twin = s; s.twin = first; }
+                    row.seats.add(s);
                 }
-                row.seats.add(s);
             }
             l.rows.add(row);
         }

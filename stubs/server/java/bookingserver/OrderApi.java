@@ -1,6 +1,6 @@
 // Stand-in for the app's booking web service, written for the tests and the start command.
-// Orders: the user's order list (E22), confirming a pending order (E23), confirming it with newly
-// chosen seats (E24), and the ticket page the order list links to.
+// Orders: the user's order list (E22), confirming a paid pending order (E23), confirming it with
+// newly chosen seats (E24), and the ticket page the order list links to.
 package bookingserver;
 
 import bookingserver.BookingServer.Req;
@@ -11,6 +11,9 @@ import java.util.HashSet;
 import java.util.List;
 
 final class OrderApi {
+    /** What cp and cpn answer for a transaction that the payment gateway has not marked paid. */
+    private static final String UNPAID = "3^This booking has not been paid.";
+
     private final Data data;
     private final String base;
 
@@ -39,7 +42,7 @@ final class OrderApi {
                     data.movies.get(e.movieId).name, String.valueOf(t.id), String.valueOf(t.count),
                     t.seatNames.isEmpty() ? "-" : String.join(",", t.seatNames), data.venues.get(t.venueId).name,
                     "0", t.paid ? "1" : "0", t.authCode, Formats.money(t.ticketAmount()), Formats.money(t.total()),
-                    String.valueOf(t.eventId), String.valueOf(t.levelId), Formats.money(t.charges),
+                    String.valueOf(t.eventId), String.valueOf(t.levelId), Formats.money(t.charges + t.charges3d),
                     t.status == Data.Status.BOOKED ? "2" : "5", when, base + "/ticket/" + t.id};
             for (int k = 0; k < f.length; k++) f[k] = Formats.clean(f[k], "^|");
             out.add(String.join("^", f));
@@ -57,10 +60,11 @@ final class OrderApi {
         return t;
     }
 
-    /** E23: "1^.." booked (seats still free), "2^.." choose new seats (taken), "3^.." refused. */
+    /** E23: "1^.." booked (seats still free), "2^.." choose new seats (taken), "3^.." refused (or unpaid). */
     private Res confirm(Req q) {
         Data.Transaction t = pendingOf(q.d());
         if (t == null) return Res.text("3^This booking cannot be confirmed.");
+        if (!t.paid) return Res.text(UNPAID);
         Data.Event e = data.events.get(t.eventId);
         Data.Level l = data.levels.get(t.levelId);
         if (e.closed) return Res.text("3^This show is closed for booking. Please ask for a refund.");
@@ -78,6 +82,7 @@ final class OrderApi {
         String[] d = q.d();
         Data.Transaction t = d.length < 7 ? null : pendingOf(d);
         if (t == null) return Res.text("3^This booking cannot be confirmed.");
+        if (!t.paid) return Res.text(UNPAID);
         Data.Event e = data.events.get(t.eventId);
         Data.Level l = data.levels.get(t.levelId);
         if (e.closed || !l.seatMap) return Res.text("3^Seats cannot be changed for this booking.");

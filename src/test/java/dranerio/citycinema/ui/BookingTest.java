@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -158,6 +159,22 @@ public class BookingTest {
 	}
 
 	@Test
+	public void aTwinPairIsPickedAsOneAndCountsAsTwoSeatsOnARightToLeftMap() {
+		loggedIn();
+		TheatreClassActivity classes = classes("5003");
+		Host.tapRow(classes, 2);
+		SeatLayoutActivity map = seatMap(classes);
+		assertEquals(Arrays.asList("T", "4", "3", "2", "1"), Host.texts(((ViewGroup) map.findViewById(R.id.tlSeat)).getChildAt(0)));
+		seat(map, "U1"); // and its partner U2
+		seat(map, "T1");
+		ShadowToast.reset();
+		seat(map, "U3"); // a pair needs an even number of seats left, and 7 are
+		assertEquals("Cannot select more than 10 seats.", ShadowToast.getTextOfLatestToast());
+		assertEquals("U1,U2,T1", text(book(map), R.id.tvSelSeats));
+		assertEquals(Arrays.asList("U1", "U2", "T1"), server.data().transactions().get(0).seatIds);
+	}
+
+	@Test
 	public void ticketCountStaysWithinTheMaximumAndTheTermsLeadOnOrCancel() {
 		loggedIn();
 		SelectSeatActivity count = ticketCount();
@@ -255,8 +272,8 @@ public class BookingTest {
 	/** The seat map that the screen opens, once drawn. */
 	private static SeatLayoutActivity seatMap(Activity from) {
 		SeatLayoutActivity map = (SeatLayoutActivity) Host.next(from);
-		View table = map.findViewById(R.id.tlSeat);
-		Host.idleUntil(() -> table.findViewWithTag("A6") != null || table.findViewWithTag("D6") != null);
+		ViewGroup table = (ViewGroup) map.findViewById(R.id.tlSeat);
+		Host.idleUntil(() -> table.getChildCount() > 0);
 		return map;
 	}
 

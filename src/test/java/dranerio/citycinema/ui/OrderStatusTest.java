@@ -9,7 +9,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -74,7 +76,7 @@ public class OrderStatusTest {
 	}
 
 	@Test
-	public void refundTakesAnOrderOffThePendingTabAndConfirmBooksAnotherOne() {
+	public void refundTakesAnOrderOffThePendingTabAndConfirmRefusesAnUnpaidOne() {
 		int kept = order(42, "D1");
 		order(42, "D2");
 		OrderStatusActivity orders = myBookings();
@@ -86,8 +88,37 @@ public class OrderStatusTest {
 		assertEquals(1, pending.getAdapter().getCount());
 		assertEquals(kept, row(pending, 0).ttid);
 		button(pending, 0, R.id.btnConfirm);
-		assertEquals(server.url() + "/ticket/" + kept, ticketShown(orders));
-		assertEquals(Data.Status.BOOKED, server.data().transaction(kept).status);
+		assertEquals("This booking has not been paid.", Host.awaitDialog(orders));
+		assertEquals(Data.Status.PENDING, server.data().transaction(kept).status);
+	}
+
+	@Test
+	public void aPaidOrderWhoseSeatsWereTakenIsBookedByConfirmOnceTheyAreFreeAgain() {
+		int mine = order(42, "D1");
+		server.config().put("seathold.minutes", "0");
+		order(43, "D1");
+		server.config().put("seathold.minutes", "15");
+		paid(mine); // the other user's booking holds D1: it stays pending
+		OrderStatusActivity orders = myBookings();
+		button(Host.orderPages(orders).get(0), 0, R.id.btnConfirm);
+		assertEquals("The seats of this booking are no longer available. Please choose new seats.", Host.answer(orders, false));
+
+		server.config().put("seathold.minutes", "0"); // the other user's hold lapses
+		button(Host.orderPages(orders).get(0), 0, R.id.btnConfirm);
+		assertEquals(server.url() + "/ticket/" + mine, ticketShown(orders));
+		assertEquals(Data.Status.BOOKED, server.data().transaction(mine).status);
+	}
+
+	@Test
+	public void theChargesOfA3dShowOrderAndItsTicketAmountAddUpToItsTotal() {
+		order("5007", "5", "14", 42, "R1", "R2"); // Recliner: 220.00 a ticket, 15.00 3D charge, 1.50 fee
+		ListView pending = Host.orderPages(myBookings()).get(0);
+		View row = pending.getAdapter().getView(0, null, pending);
+		List<String> shown = new ArrayList<>();
+		for (int id : new int[] {R.id.tvTktRt, R.id.tvTotalCh, R.id.tvTotalAmt}) {
+			shown.add(((TextView) row.findViewById(id)).getText().toString());
+		}
+		assertEquals(Arrays.asList("440.0", "33.0", "473.0"), shown);
 	}
 
 	@Test
@@ -95,6 +126,7 @@ public class OrderStatusTest {
 		server.config().put("seathold.minutes", "0");
 		int mine = order(42, "D1", "D2");
 		paid(order(43, "D1"));
+		paid(mine); // the other user's booking holds D1: it stays pending
 		OrderStatusActivity orders = myBookings();
 		button(Host.orderPages(orders).get(0), 0, R.id.btnConfirm);
 		Host.answer(orders, true);
@@ -120,10 +152,15 @@ public class OrderStatusTest {
 
 	/** A pending order of the user for Silver seats of event 5001, made with the bn call; gives its id. */
 	private static int order(int user, String... seats) {
+		return order("5001", "2", "12", user, seats);
+	}
+
+	/** A pending order of the user for seats of that event, level and venue, made with the bn call; gives its id. */
+	private static int order(String event, String level, String venue, int user, String... seats) {
 		String ids = String.join(",", seats);
-		String answer = Host.post("bn", java.time.LocalDate.now() + " 19:30", "5001", "127.0.0.1", String.valueOf(user),
-				user == 42 ? "user@example.com" : "other@example.com", "2", ids, ids, String.valueOf(seats.length), "0.0",
-				"Android v3.0", "12", "0", "0", "Android", "1", "Silver", "0", "100.00", "3", "Screen 3", "100",
+		String answer = Host.post("bn", java.time.LocalDate.now() + " 19:30", event, "127.0.0.1", String.valueOf(user),
+				user == 42 ? "user@example.com" : "other@example.com", level, ids, ids, String.valueOf(seats.length), "0.0",
+				"Android v3.0", venue, "0", "0", "Android", "1", "Silver", "0", "100.00", "3", "Screen 3", "100",
 				"The Lighthouse Keeper", "301", "Evening Show");
 		return Integer.parseInt(answer.split("\\|")[0]);
 	}
