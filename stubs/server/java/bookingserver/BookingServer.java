@@ -1,6 +1,6 @@
 // Stand-in for the app's booking web service, written for the tests and the start command.
 // Starts an HTTP server on 127.0.0.1, routes every call of utils/Urls.java to its handler,
-// decodes path segments and the `d` form field, and offers the test hooks (markPaid, data, config).
+// decodes path segments and the `d` form field, and offers the test hooks (markPaid, data, config, requests).
 package bookingserver;
 
 import com.sun.net.httpserver.HttpExchange;
