@@ -56,12 +56,17 @@ public class PushTest {
 		server.stop();
 	}
 
-	/** Runs the intent service that the app's receiver asked for, as Android would, to its end. */
-	private Service runStartedService() {
+	/** Starts the intent service that the app's receiver asked for, as Android would. */
+	private Service startService() {
 		Intent intent = shadowOf(app).getNextStartedService();
 		assertNotNull("no service started", intent);
 		assertEquals(GCMIntentService.class.getName(), intent.getComponent().getClassName());
-		Service service = Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1).get();
+		return Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1).get();
+	}
+
+	/** Runs the intent service that the app's receiver asked for, as Android would, to its end. */
+	private Service runStartedService() {
+		Service service = startService();
 		Host.idleUntil(() -> shadowOf(service).isStoppedBySelf());
 		return service;
 	}
@@ -78,19 +83,27 @@ public class PushTest {
 
 		Host.dashboard(); // registered: nothing to do
 		assertNull(shadowOf(app).getNextStartedService());
+
+		GCMRegistrar.unregister(app); // as the app does when the server refuses the device
+		shadowOf(Looper.getMainLooper()).idle();
+		runStartedService();
+		assertFalse(ServerUtilities.isRegisteredOnServer(app));
+		assertFalse(server.data().devices().get(0).registered);
 	}
 
 	@Test
-	public void registrationRefusedByServerIsRetriedOnNextStart() {
+	public void registrationRefusedByServerIsRetriedAfterABackoff() {
 		server.config().put("fail", "rpn");
 		Host.dashboard();
-		runStartedService();
+		Service service = startService();
+		Host.idleUntil(() -> server.requests("rpn") == 1);
 		assertFalse(ServerUtilities.isRegisteredOnServer(app));
 		assertTrue(server.data().devices().isEmpty());
 
 		server.config().put("fail", "");
-		Host.dashboard();
-		Host.idleUntil(() -> ServerUtilities.isRegisteredOnServer(app));
+		Host.idleUntil(() -> shadowOf(service).isStoppedBySelf());
+		assertTrue(ServerUtilities.isRegisteredOnServer(app));
+		assertEquals(2, server.requests("rpn"));
 		assertEquals(GCMRegistrar.getRegistrationId(app), server.data().devices().get(0).registrationId);
 	}
 
@@ -140,5 +153,6 @@ public class PushTest {
 		assertEquals(posted.toString(), 1, Collections.frequency(posted, "venue/12/1/a1b2c3d4"));
 		assertTrue(posted.toString(), posted.contains("venue/14/0/a1b2c3d4"));
 		assertEquals("venue/12/1/a1b2c3d4", posted.get(0));
+		assertEquals(id, shadowOf(service).getStopSelfId()); // an intent started later keeps it running
 	}
 }

@@ -167,8 +167,8 @@ public final class ServerUtilities
 		}
 		finally
 		{
-			// This runs even when the post throws, so the stored registration id is always
-			// removed.
+			// This runs even when the post throws, so the stored registration id and its
+			// timestamp are always removed.
 			setRegisteredOnServer(context, false, null);
 		}
 	}
@@ -187,6 +187,7 @@ public final class ServerUtilities
 		else
 		{
 			pref.deleteString("PROPERTY_REG_ID");
+			pref.deleteString("PROPERTY_REGISTERED_TS");
 		}
 
 		pref.commit();
@@ -235,6 +236,7 @@ public final class ServerUtilities
 	 */
 	private static boolean post(Context context, String... p1) throws IOException
 	{
+		returnResult = false;
 		try
 		{
 
@@ -256,10 +258,12 @@ public final class ServerUtilities
 			int statusCode = response.getStatusLine().getStatusCode();
 			if (statusCode != 200)
 			{
+				httpclient.getConnectionManager().shutdown();
 				throw new IOException("Post failed with error code " + statusCode);
 			}
 			HttpEntity respEntity = response.getEntity();
 			String strResponse = EntityUtils.toString(respEntity);
+			httpclient.getConnectionManager().shutdown();
 			strResponse = Utils.formatResponseString(strResponse);
 			LOGD(TAG + "POST_RES", strResponse);
 			// Registration is stored only when the cleaned response is neither "0" nor blank;
@@ -274,14 +278,18 @@ public final class ServerUtilities
 			}
 			else
 			{
-				setRegisteredOnServer(context, true, p1[3]);
+				setRegisteredOnServer(context, false, p1[3]);
 			}
 
 		}
 		catch (Exception e)
 		{
 			LOGD(TAG, "POST1", e);
-
+			// A failed post or a non-200 answer is thrown on, so that register retries it.
+			if (e instanceof IOException)
+			{
+				throw (IOException) e;
+			}
 		}
 		return returnResult;
 	}
@@ -333,10 +341,11 @@ public final class ServerUtilities
 	public static Bitmap getBitmapFromURL(String strURL)
 	{
 		Bitmap myBitmap = null;
+		HttpURLConnection connection = null;
 		try
 		{
 			URL url = new URL(strURL);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
@@ -346,6 +355,13 @@ public final class ServerUtilities
 		catch (IOException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (connection != null)
+			{
+				connection.disconnect();
+			}
 		}
 		return myBitmap;
 	}

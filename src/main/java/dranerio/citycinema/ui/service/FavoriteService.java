@@ -56,12 +56,15 @@ public class FavoriteService extends Service {
      */
     private final LinkedList<Intent> mScheduleUpdates = new LinkedList<Intent>();
 
+    /** Start id of the newest intent queued; guarded by mScheduleUpdates. */
+    private int mLastStartId;
+
 
 
 
         /**
-         * Shared buffer of type, value, device ID and status, in the order Urls.updateFavorite
-         * receives them. It is overwritten before each post.
+         * Buffer of type, value, device ID and status, in the order Urls.updateFavorite receives
+         * them. It is overwritten before each post, on the handler thread only.
          */
         String arr[]=new String[4];
 
@@ -115,24 +118,27 @@ public class FavoriteService extends Service {
             String typestatus = intent.getStringExtra(EXTRA_FAVORITE_STATUS);
             // A match needs type, value and status all equal. The older copy is dropped and the
             // new intent goes to the tail.
-            Iterator<Intent> reqSearch = mScheduleUpdates.iterator();
-            while (reqSearch.hasNext()) {
-                Intent reqObj = reqSearch.next();
-
-                arr[0]=intent.getStringExtra(EXTRA_FAVORITE_TYPE);
-                arr[1]=intent.getStringExtra( EXTRA_FAVORITE_VALUE);
-                arr[2] = Utils.getDeviceID(getApplicationContext());
-                arr[3]=intent.getStringExtra( EXTRA_FAVORITE_STATUS);
-
-                // All three extras must be non-null once the queue holds anything, or equals
-                // throws here.
-                if(typeid.equals(reqObj.getStringExtra(EXTRA_FAVORITE_TYPE)) && typevalue.equals(reqObj.getStringExtra(EXTRA_FAVORITE_VALUE)) && typestatus.equals(reqObj.getStringExtra(EXTRA_FAVORITE_STATUS))){
-                    reqSearch.remove();
-
-                }
-            }
+            // A copy of its own, as the handler thread fills and posts the service's buffer.
+            String arr[] = new String[4];
             synchronized (mScheduleUpdates) {
+                Iterator<Intent> reqSearch = mScheduleUpdates.iterator();
+                while (reqSearch.hasNext()) {
+                    Intent reqObj = reqSearch.next();
+
+                    arr[0]=intent.getStringExtra(EXTRA_FAVORITE_TYPE);
+                    arr[1]=intent.getStringExtra( EXTRA_FAVORITE_VALUE);
+                    arr[2] = Utils.getDeviceID(getApplicationContext());
+                    arr[3]=intent.getStringExtra( EXTRA_FAVORITE_STATUS);
+
+                    // All three extras must be non-null once the queue holds anything, or equals
+                    // throws here.
+                    if(typeid.equals(reqObj.getStringExtra(EXTRA_FAVORITE_TYPE)) && typevalue.equals(reqObj.getStringExtra(EXTRA_FAVORITE_VALUE)) && typestatus.equals(reqObj.getStringExtra(EXTRA_FAVORITE_STATUS))){
+                        reqSearch.remove();
+
+                    }
+                }
                 mScheduleUpdates.add(intent);
+                mLastStartId = startId;
             }
 
 
@@ -201,6 +207,7 @@ public class FavoriteService extends Service {
                 int status = response.getStatusLine().getStatusCode();
 
                 if (status != HttpStatus.SC_OK) {
+                    client.getConnectionManager().shutdown();
                     throw new IOException("Post failed with error code " + status);
                 }
 
@@ -208,6 +215,7 @@ public class FavoriteService extends Service {
                 // Reads the body to the end, which releases the connection. The content itself is
                 // not used.
                 EntityUtils.toString(responseEntity);
+                client.getConnectionManager().shutdown();
 
             }
             catch (Exception e) {
@@ -232,15 +240,18 @@ public class FavoriteService extends Service {
             processPendingScheduleUpdates();
             // Updates queued while posting keep the service alive for another round.
             int numRemainingUpdates;
+            int lastStartId;
             synchronized (mScheduleUpdates) {
                 numRemainingUpdates = mScheduleUpdates.size();
+                lastStartId = mLastStartId;
             }
 
             // If there are no more pending schedule updates, we shut ourselves down.
             if (numRemainingUpdates == 0 ) {
                 notifyGcmDevices();
-                // Stopping the service leads to onDestroy, which quits the looper.
-                stopSelf();
+                // Stopping the service leads to onDestroy, which quits the looper. It stops only if
+                // no intent has been started since the check above; a later one keeps it running.
+                stopSelf(lastStartId);
             } else {
                 // Restart the delay so the late updates are batched the same way as the first
                 // ones.
