@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.net.HttpURLConnection;
@@ -175,6 +176,22 @@ public class BookingTest {
 	}
 
 	@Test
+	public void aRowReusedAfterAFullClassLooksAndActsAsAnOrdinaryOne() {
+		loggedIn();
+		TheatreClassActivity classes = classes("5003");
+		Host.tapRow(classes, 0);
+		book(seatMap(classes), "P1", "P2", "P3", "P4", "Q1", "Q2", "Q3", "Q4"); // Premium is full
+		ListView list = (ListView) classes("5003").findViewById(R.id.lvCommon);
+		Host.idleUntil(() -> list.getAdapter() != null);
+		View full = list.getAdapter().getView(0, null, list);
+		assertEquals(classes.getResources().getColor(R.color.content_bg), colour(full));
+		View fresh = list.getAdapter().getView(1, null, list);
+		View reused = list.getAdapter().getView(1, full, list); // the list hands the full row on
+		assertEquals(colour(fresh), colour(reused));
+		assertEquals(fresh.isClickable(), reused.isClickable());
+	}
+
+	@Test
 	public void ticketCountStaysWithinTheMaximumAndTheTermsLeadOnOrCancel() {
 		loggedIn();
 		SelectSeatActivity count = ticketCount();
@@ -317,6 +334,10 @@ public class BookingTest {
 
 	private static void back(AppCompatActivity screen) {
 		screen.getSupportActionBar().getCustomView().findViewById(R.id.llBack).performClick();
+	}
+
+	private static int colour(View row) {
+		return ((TextView) row.findViewById(R.id.tvItemDesc)).getCurrentTextColor();
 	}
 
 	private static String text(Activity screen, int id) {

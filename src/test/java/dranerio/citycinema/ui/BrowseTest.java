@@ -87,6 +87,10 @@ public class BrowseTest {
 		assertEquals(MovieNWActivity.class, movies.getClass());
 		assertEquals(Arrays.asList("The Lighthouse Keeper", "Monsoon Nights", "Starfall Rescue"), firstTexts(movies));
 		assertPoster(list(movies).getAdapter().getView(0, null, list(movies)));
+		View noReview = row(movies, 1); // reused by the list for a movie with a review page
+		assertEquals(View.GONE, noReview.findViewById(R.id.btnReview).getVisibility());
+		View reused = list(movies).getAdapter().getView(2, noReview, list(movies));
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.btnReview).getVisibility());
 
 		Activity dates = tap(movies, 2);
 		assertEquals(ScheduleDateActivity.class, dates.getClass());

@@ -1,6 +1,7 @@
 package dranerio.citycinema.ui.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,6 +99,7 @@ public class ClassAdapter extends ArrayAdapter<CommonItems> implements Filterabl
 			holder.itemname = (RobotoTextView) vi.findViewById(R.id.tvItemRate);
 			holder.itemdetail = (RobotoTextView) vi.findViewById(R.id.tvItemDesc);
 			holder.tvItemCurrency = (RobotoTextView) vi.findViewById(R.id.tvItemCurrency);
+			holder.textColors = holder.itemdetail.getTextColors();
 			vi.setTag(holder);
 		} else {
 			vi = convertView;
@@ -116,7 +118,8 @@ public class ClassAdapter extends ArrayAdapter<CommonItems> implements Filterabl
 			holder.itemdetail.setText(_item.strField2);
 		}
 		// Rows with avi "0" or clas "1" are drawn in the background colour and lose their click
-		// handlers.
+		// handlers. Other rows get the row's own colours back and leave the taps to the list, as a
+		// recycled row may have been such a row before.
 		if (_item.avi.trim().equals("0") || _item.clas.trim().equals("1")) {
 			holder.tvItemCurrency.setTextColor(_context.getResources().getColor(R.color.content_bg));
 			holder.itemname.setTextColor(_context.getResources().getColor(R.color.content_bg));
@@ -125,6 +128,11 @@ public class ClassAdapter extends ArrayAdapter<CommonItems> implements Filterabl
 			vi.setOnClickListener(null);
 			vi.setOnLongClickListener(null);
 			vi.setLongClickable(false);
+		} else {
+			holder.tvItemCurrency.setTextColor(holder.textColors);
+			holder.itemname.setTextColor(holder.textColors);
+			holder.itemdetail.setTextColor(holder.textColors);
+			vi.setClickable(false);
 		}
 
 		return vi;
@@ -214,6 +222,8 @@ public class ClassAdapter extends ArrayAdapter<CommonItems> implements Filterabl
 	public static class ViewHolder {
 		public RobotoTextView itemname, itemdetail;
 		public RobotoTextView tvItemCurrency;
+		/** The text colours the row's layout gives all three texts. */
+		public ColorStateList textColors;
 	}
 
 }

@@ -146,6 +146,8 @@ public class MovieNWAdapter extends ArrayAdapter<MovItem> implements Filterable 
         	holder.btnTrailer.setVisibility(View.GONE);
             	if(movie.web.equals("-"))
 	            	holder.btnReview.setVisibility(View.GONE);
+            	else
+	            	holder.btnReview.setVisibility(View.VISIBLE);
         }
         else if(fromScreen==3)
         {
