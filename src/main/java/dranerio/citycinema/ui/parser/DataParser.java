@@ -160,7 +160,11 @@ public class DataParser {
 					{
 						mi.mes= str[9];
 					}
-					mi.imageUrl=str[10];
+					// Optional as well: a blank poster, the last field, is dropped by split.
+					if(str.length>10)
+					{
+						mi.imageUrl=str[10];
+					}
 					movie.add(mi);
 					}
 			}

@@ -621,7 +621,7 @@ public class JSONParser {
 
                         SeatItem seatItem = new SeatItem();
                         seatItem.SeatId = jsonObjectSeats.getInt("SeatId");
-                        seatItem.SeatDescription = jsonObjectSeats.getString("SeatDescription");
+                        seatItem.SeatDescription = jsonObjectSeats.getString("SeatDescription").trim();
                         seatItem.AbiSeatIds = jsonObjectSeats.getString("AbiSeatIds");
                         seatItem.isTwinSeating = jsonObjectSeats.getBoolean("isTwinSeating");
                         seatItem.twinSeatID = jsonObjectSeats.getInt("twinSeatID");

@@ -27,10 +27,10 @@ public class Preferences {
     protected Context _context;
     protected SharedPreferences delegate;
     /**
-     * Static, so every instance shares the editor of the most recently constructed one, and staged
-     * changes from any instance are committed together.
+     * Each instance has its own editor, so changes staged on one instance are committed by that
+     * instance, whatever other instances are made meanwhile.
      */
-    static SharedPreferences.Editor editor;
+    SharedPreferences.Editor editor;
 
     public Preferences(Context context) {
         _context = context;
@@ -82,7 +82,7 @@ public class Preferences {
     }
 
     public void deleteString(String key) {
-        // Commits at once, so it also writes any puts staged on the shared editor.
+        // Commits at once, so it also writes any puts staged on this instance.
         editor.remove(key).commit();
     }
 

@@ -235,6 +235,10 @@ public class OfferActivity extends BaseActivity implements
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                cdf.setContent(R.string.dialog_title_alert, R.string.default_error, false,
+                                        true);
+
+                                hideProgressView();
                             }
 
                             super.onSuccess(content);
