@@ -212,7 +212,7 @@ final class BookingApi {
         return Res.text(answer);
     }
 
-    /** E19: books a number of tickets; "transId|reference|terms", "0|0|-" sold out, "-2" refused. */
+    /** E19: books a number of tickets; "transId|reference|terms" (terms "null" when none), "0|0|-" sold out, "-2" refused. */
     private Res blockTickets(Req q) {
         String[] d = q.d();
         String bad = invalid(d, false);
@@ -222,7 +222,8 @@ final class BookingApi {
         if (count > maxTickets()) return Res.text("-2");
         Data.Event e = data.events.get(Formats.toInt(d[1], -1));
         if (data.freePlaces(e, data.levels.get(Formats.toInt(d[5], -1)), null) < count) return Res.text("0|0|-");
-        String terms = Formats.clean(data.config.getOrDefault("terms", "Tickets are not refundable."), "|");
+        String terms = data.config.getOrDefault("terms", "Tickets are not refundable.");
+        terms = terms.isBlank() ? "null" : Formats.clean(terms, "|");
         return Res.text(store(newTransaction(d, count)) + "|" + terms);
     }
 
