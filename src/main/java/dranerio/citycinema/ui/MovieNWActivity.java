@@ -234,7 +234,7 @@ public class MovieNWActivity extends BaseActivity implements
 		// Tag 1 comes from the movie-message dialog in onItemClick. Accepting it continues exactly
 		// as a click without a message.
 		if (tagid == 1) {
-			eventTracker(getResources().getString(R.string.coming_soon),
+			eventTracker(getResources().getString(R.string.now_showing),
 					_gItem.moviename);
 			Intent intent = new Intent(MovieNWActivity.this,
 					ScheduleDateActivity.class);

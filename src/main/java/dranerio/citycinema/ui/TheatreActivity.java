@@ -41,7 +41,7 @@ public class TheatreActivity extends BaseActivity implements CustomDialogFragmen
 		super.onCreate(savedInstanceState);
 		setLayoutView(R.layout.common_list_layout);
 		setTitle("Theatres");
-		screenTracker(getResources().getString(R.string.seat_selection_screen));
+		screenTracker(getResources().getString(R.string.theatre_list));
 		cdf = new CustomDialogFragment(getSupportFragmentManager());
 		_gItem = (GlobalItem)getIntent().getSerializableExtra("data");
 		// Callers must start this screen with extras, including "data" and "fromScreen".
@@ -59,7 +59,7 @@ public class TheatreActivity extends BaseActivity implements CustomDialogFragmen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		screenTracker(getResources().getString(R.string.seat_selection_screen));
+		screenTracker(getResources().getString(R.string.theatre_list));
 	}
 	
 	private void loadDATA() {
