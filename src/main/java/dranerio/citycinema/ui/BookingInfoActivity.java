@@ -93,10 +93,11 @@ public class BookingInfoActivity extends BaseActivity implements CustomDialogFra
 
         btnProceed.setOnClickListener(this.onClickProceedButton);
         btnCancel.setOnClickListener(this.onClickCancelButton);
+        btnProceed.setEnabled(false);
 
 
-        // When offline, no data is loaded, so the fields stay empty and the proceed button would
-        // forward null "u" and "ru".
+        // When offline, no data is loaded, so the fields stay empty and the proceed button stays
+        // disabled, as it does until the details (with "u" and "ru") arrive.
         if (!Utils.isOnline(this)) {
 
             cdf.setContent(R.string.dialog_title_alert, R.string.connection_error, false, true);
@@ -152,6 +153,7 @@ public class BookingInfoActivity extends BaseActivity implements CustomDialogFra
                                 // succeeds.
                                 stru = itm.u;
                                 strru = itm.ru;
+                                findViewById(R.id.btnProceed).setEnabled(true);
 
                                 // Movie
                                 TextView tvMovieName = (TextView) findViewById(R.id.tvMovieName);

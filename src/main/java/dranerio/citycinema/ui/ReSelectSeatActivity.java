@@ -358,6 +358,8 @@ public class ReSelectSeatActivity extends BaseActivity implements CustomDialogFr
 
 	private void loadDATA3() {
 		try {
+			strSeatIDs = "";
+			strSeatName = "";
 			for (int i = 0; i < arrSelectedSeatIDs.size(); i++) {
 				// Only the part before "&-" is sent as the seat ID, while the seat name is sent
 				// whole.

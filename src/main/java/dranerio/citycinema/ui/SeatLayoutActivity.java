@@ -581,9 +581,15 @@ public class SeatLayoutActivity extends BaseActivity
 						if (content != null)
 						{							
 							if(content.equals("-2"))
+							{
 								cdf.setContent(R.string.dialog_title_alert, R.string.theatre_server_error, false, true);
+								hideProgressView();
+							}
 							else if(content.equals("-3"))
+							{
 								cdf.setContent(R.string.dialog_title_alert, R.string.theatre_server_error, false, true);
+								hideProgressView();
+							}
 							else
 							{								
 								ArrayList<CommonItems> list = DataParser.BS(content);
@@ -595,9 +601,15 @@ public class SeatLayoutActivity extends BaseActivity
 									// "-1" in either field is a data error, and field1 "0" maps to
 									// the seat error. Anything else proceeds.
 									if (list.get(0).getField2().equals("-1") ||  list.get(0).getField1().equals("-1"))
-										cdf.setContent(R.string.dialog_title_alert, R.string.data_error, false, true);									
+									{
+										cdf.setContent(R.string.dialog_title_alert, R.string.data_error, false, true);
+										hideProgressView();
+									}
 									else if (list.get(0).getField1().equals("0"))
-										cdf.setContent(R.string.dialog_title_alert, R.string.seat_error2, false, true);									
+									{
+										cdf.setContent(R.string.dialog_title_alert, R.string.seat_error2, false, true);
+										hideProgressView();
+									}
 									else
 									{										
 										// Field1 is also saved as PREVIOUSTID. Charges is passed
@@ -798,7 +810,9 @@ public class SeatLayoutActivity extends BaseActivity
 	@Override
 	public void onBackPressed()
 	{
-		super.onBackPressed();
+		// In offer mode the screen closes only once the rollback has answered.
+		if (!fromofferpage.equals("1"))
+			super.onBackPressed();
 
 		if (fromofferpage.equals("1"))
 		{				

@@ -191,6 +191,7 @@ public class SelectSeatActivity extends BaseActivity implements CustomDialogFrag
                             if (content.equals("-2")) {
 
                                 cdf.setContent(R.string.dialog_title_alert, R.string.theatre_server_error, false, true);
+                                hideProgressView();
                             } else {
 
                                 ArrayList<CommonItems> list = DataParser.BS1(content);
@@ -205,10 +206,11 @@ public class SelectSeatActivity extends BaseActivity implements CustomDialogFrag
                                     if (list.get(0).getField2().equals("-1") || list.get(0).getField1().equals("-1")) {
                                         // error occured
                                         cdf.setContent(R.string.dialog_title_alert, R.string.data_error, false, true);
+                                        hideProgressView();
                                     } else if (list.get(0).getField1().equals("0")) {
                                         // error occured
                                         cdf.setContent(R.string.dialog_title_alert, R.string.seat_error2, false, true);
-
+                                        hideProgressView();
 
                                     } else {
                                         _gItem.param23 = list.get(0).getField2();
@@ -225,10 +227,11 @@ public class SelectSeatActivity extends BaseActivity implements CustomDialogFrag
                                         if (msg == null || msg.trim().equals("") || msg.trim().equals("null")) {
 
 
-                                            // Only selmode "both" opens the seat layout.
-                                            // NO_HISTORY keeps that screen off the back stack once
-                                            // it is left. The requested count is passed as trimmed
-                                            // text.
+                                            // Only selmode "both" opens the seat layout; any
+                                            // other mode goes on to the summary, as accepting terms
+                                            // does. NO_HISTORY keeps the seat layout off the back
+                                            // stack once it is left. The requested count is passed
+                                            // as trimmed text.
                                             if (_gItem.selmode.equals("both")) {
                                                 Intent intent = new Intent(SelectSeatActivity.this, SeatLayoutActivity.class);
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -236,6 +239,8 @@ public class SelectSeatActivity extends BaseActivity implements CustomDialogFrag
                                                 intent.putExtra("reqSeats", tvQty.getText().toString().trim());
                                                 startActivity(intent);
 
+                                            } else {
+                                                onDialogPositiveClick(null, 1);
                                             }
 
                                         } else {

@@ -137,7 +137,7 @@ public class TheatreClassActivity extends BaseActivity implements CustomDialogFr
 			LogUtils.LOGD(TAG, Urls.getClassURL(getApplicationContext(), arr));
 
 			client = new AsyncHttpClient();
-			client.get(getApplicationContext(), Urls.getClassURL(getApplicationContext(), arr),
+			client.get(this, Urls.getClassURL(getApplicationContext(), arr),
 					new AsyncHttpResponseHandler() {
 
 				@Override
@@ -441,7 +441,7 @@ public class TheatreClassActivity extends BaseActivity implements CustomDialogFr
 		LogUtils.LOGD(TAG, Urls.getOfferAvailabilityURL(getApplicationContext(), arr));
 
 		client = new AsyncHttpClient();
-		client.get(getApplicationContext(), Urls.getOfferAvailabilityURL(getApplicationContext(), arr),
+		client.get(this, Urls.getOfferAvailabilityURL(getApplicationContext(), arr),
 				new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {

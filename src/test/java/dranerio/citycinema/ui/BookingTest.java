@@ -1,11 +1,16 @@
 package dranerio.citycinema.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -26,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import bookingserver.BookingServer;
@@ -144,6 +150,56 @@ public class BookingTest {
 	}
 
 	@Test
+	public void theSummaryLeadsToPaymentOnlyOnceItsDetailsHaveLoaded() {
+		loggedIn();
+		TheatreClassActivity classes = classes("5001");
+		Host.tapRow(classes, 0);
+		SeatLayoutActivity map = seatMap(classes);
+		seat(map, "A1");
+		map.findViewById(R.id.btnProceed).performClick();
+		Intent summary = Host.started(map);
+		synchronized (server.data()) { // the server answers only after this block
+			assertFalse(Host.start(summary).findViewById(R.id.btnProceed).isEnabled());
+		}
+	}
+
+	@Test
+	public void aBookingTheServerRefusesShowsItsErrorWithoutTheSpinner() {
+		loggedIn();
+		server.config().put("maxtickets", "1");
+		TheatreClassActivity classes = classes("5001");
+		Host.tapRow(classes, 0);
+		SeatLayoutActivity map = seatMap(classes);
+		seat(map, "A1");
+		seat(map, "A2");
+		map.findViewById(R.id.btnProceed).performClick();
+		assertEquals(map.getString(R.string.theatre_server_error), Host.awaitDialog(map));
+		assertFalse(spinning(map));
+
+		SelectSeatActivity count = ticketCount();
+		count.findViewById(R.id.btnPlus).performClick();
+		count.findViewById(R.id.btnProceed).performClick();
+		assertEquals(count.getString(R.string.theatre_server_error), Host.awaitDialog(count));
+		assertFalse(spinning(count));
+	}
+
+	@Test
+	public void classesLeftDuringTheOfferCheckOpenNothingAfterwards() {
+		loggedIn();
+		TheatreClassActivity classes = classes("5001");
+		Host.idleUntil(() -> ((ListView) classes.findViewById(R.id.lvCommon)).getCount() > 0);
+		synchronized (server.data()) { // the server answers only after this block
+			Host.tapRow(classes, 0);
+			classes.onBackPressed();
+			Host.destroy(classes);
+		}
+		long until = System.currentTimeMillis() + 1000;
+		Host.idleUntil(() -> System.currentTimeMillis() > until);
+		assertEquals(0, server.requests("gpt"));
+		assertNull(shadowOf(classes).getNextStartedActivity());
+	}
+
+	@Test
 	public void theSeatMapRefusesMoreSeatsThanAllowed() {
 		loggedIn();
 		TheatreClassActivity classes = classes("5001");
@@ -219,6 +275,15 @@ public class BookingTest {
 	}
 
 	@Test
+	public void withoutTermsTheTicketCountLeadsStraightToTheSummary() {
+		loggedIn();
+		server.config().put("terms", "");
+		SelectSeatActivity count = ticketCount();
+		count.findViewById(R.id.btnProceed).performClick();
+		assertEquals("1", text(summary(count), R.id.tvTotalTkts));
+	}
+
+	@Test
 	public void anOfferCodeIsCheckedAndItsMinimumHoldsOnTheSeatMap() {
 		loggedIn();
 		OfferActivity offer = offer();
@@ -248,7 +313,9 @@ public class BookingTest {
 		SeatLayoutActivity map = seatMap(offer);
 		assertEquals(1, server.data().offerUses());
 		map.onBackPressed();
-		Host.idleUntil(() -> server.data().offerUses() == 0);
+		assertFalse(map.isFinishing()); // it closes once the offer is rolled back
+		Host.idleUntil(map::isFinishing);
+		assertEquals(0, server.data().offerUses());
 	}
 
 	// ---- helpers --------------------------------------------------------------------------------
@@ -330,6 +397,16 @@ public class BookingTest {
 			url = shadowOf(web).getLastLoadedUrl();
 		}
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** Whether the screen's progress spinner shows. */
+	private static boolean spinning(Activity screen) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof ProgressDialog && d.isShowing() && ((ContextWrapper) d.getContext()).getBaseContext() == screen) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static void back(AppCompatActivity screen) {

@@ -155,6 +155,22 @@ public class BrowseTest {
 	}
 
 	@Test
+	public void classesLeftBeforeTheyLoadAreNotFilledAfterwards() {
+		Activity shows = tap(tap(tap(open(R.id.btnTheatre), 0), 0), 0);
+		Host.tapRow(shows, 1);
+		Intent intent = Host.started(shows);
+		Activity classes;
+		synchronized (server.data()) { // the server answers only after this block
+			classes = Host.start(intent);
+			classes.onBackPressed();
+			Host.destroy(classes);
+		}
+		long until = System.currentTimeMillis() + 1000;
+		Host.idleUntil(() -> System.currentTimeMillis() > until);
+		assertNull(list(classes).getAdapter());
+	}
+
+	@Test
 	public void failedAnswerShowsTheDefaultError() {
 		server.config().put("fail", "v");
 		Activity theatres = open(R.id.btnTheatre);

@@ -115,6 +115,13 @@ public final class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Destroys the activity as Android does once it has finished: pauses, stops and destroys it. */
+	public static void destroy(Activity activity) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+	}
+
 	/** Signs in on the screen that the drawer's Sign In opens, and comes back to the dashboard. */
 	public static void signIn(TicketNewActivity dashboard, String email, String password) {
 		tapMenu(dashboard, "Sign In");
