@@ -149,6 +149,11 @@ public class ProfileUpdateActivity extends BaseActivity implements CustomDialogF
 										natSpinnerItem.strfield1.trim()
 								};
 								String strFormatString = TextUtils.join("|", arr);
+								// The server splits on '|' by position, so a value holding '|' is refused.
+								if (strFormatString.split("\\|", -1).length != arr.length) {
+									Toast.makeText(ProfileUpdateActivity.this, "Please, do not use | in your details", Toast.LENGTH_SHORT).show();
+									return;
+								}
 								LogUtils.LOGD(TAG, Urls.updateUser(getApplicationContext()));
 								RequestParams requestParams = new RequestParams();
 								requestParams.put("d", strFormatString);
@@ -475,11 +480,10 @@ public class ProfileUpdateActivity extends BaseActivity implements CustomDialogF
 							if (list.length > 0) {
 								if (list[0].equals(pref.getPref("LOGGEDINID"))) {
 									tvUserName.setText(pref.getPref("LOGGEDINEMAIL"));
-									etPassword.setText(list[4]);
+									// The password (list[4]) is not shown: the user types it, as the update sends it.
 									etFirstName.setText(list[1]);
 									etLastName.setText(list[3]);
 									etPhone.setText(list[5]);
-									etCPassword.setText(list[4]);
 
 									if (list[7].equals("1")) {
 										chkMobileAlert.setChecked(true);

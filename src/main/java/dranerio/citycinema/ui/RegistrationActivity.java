@@ -291,8 +291,8 @@ public class RegistrationActivity extends BaseActivity implements CustomDialogFr
 						
 										
 						// The joined string carries no field names, so this order is the only
-						// thing that tells the 16 fields apart. A '|' inside an entered value adds
-						// an extra separator and shifts every later field.
+						// thing that tells the 16 fields apart. A '|' inside an entered value would
+						// add an extra separator and shift every later field, so it is refused below.
 						String[] arrData = new String[]{
 									Urls.strVersion,
 									etUsername.getText().toString().trim(),
@@ -312,6 +312,10 @@ public class RegistrationActivity extends BaseActivity implements CustomDialogFr
 									natSpinnerItem.strfield1.trim()};
 						
 						String params = TextUtils.join("|", arrData);
+						if (params.split("\\|", -1).length != arrData.length) {
+							Toast.makeText(RegistrationActivity.this, "Please, do not use | in your details", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						
 						LOGD(TAG, Urls.createUser(getApplicationContext()));
 						

@@ -219,6 +219,32 @@ public class AccountTest {
 		}
 	}
 
+	/** A '|' typed into registration or the profile is refused, not sent to shift the server's fields. */
+	@Test
+	public void detailsHoldingTheSeparatorAreRefused() {
+		Host.tapMenu(dash, "New Registration");
+		Activity reg = Host.next(dash);
+		Host.idleUntil(() -> ((Spinner) reg.findViewById(R.id.country_spinner)).getAdapter() != null);
+		type(reg, R.id.etFirstName, "Ann|Lee");
+		type(reg, R.id.etLastName, "Lee");
+		type(reg, R.id.etPhone, "81234567");
+		type(reg, R.id.etUsername, "ann@example.com");
+		type(reg, R.id.etPassword, "pass123");
+		type(reg, R.id.etCPassword, "pass123");
+		assertEquals("Please, do not use | in your details", toastOf(reg, R.id.btnRegister));
+		assertNull(server.data().user("ann@example.com"));
+
+		Host.signIn(dash, USER, "secret1");
+		Host.tapMenu(dash, "Update Profile");
+		DrawerTest.prompt(dash, "secret1");
+		Activity p = Host.next(dash);
+		Host.idleUntil(() -> text(p, R.id.etFirstName).length() > 0);
+		type(p, R.id.etPassword, "new|pass");
+		type(p, R.id.etCPassword, "new|pass");
+		assertEquals("Please, do not use | in your details", toastOf(p, R.id.btnUpdate));
+		assertEquals("secret1", server.data().user(USER).password);
+	}
+
 	@Test
 	public void forgotPasswordHasTheServerIssueANewPassword() {
 		Host.tapMenu(dash, "Forgot Password");
@@ -239,7 +265,7 @@ public class AccountTest {
 		DrawerTest.prompt(dash, "secret1");
 		Activity p = Host.next(dash);
 		Host.idleUntil(() -> text(p, R.id.etFirstName).length() > 0);
-		assertEquals(asList(USER, "Jane", "Doe", "98765432", "secret1", "secret1", "05/03/1990", "Total Loyalty Points : 150"),
+		assertEquals(asList(USER, "Jane", "Doe", "98765432", "", "", "05/03/1990", "Total Loyalty Points : 150"),
 				asList(text(p, R.id.tvUserName), text(p, R.id.etFirstName), text(p, R.id.etLastName), text(p, R.id.etPhone),
 						text(p, R.id.etPassword), text(p, R.id.etCPassword), text(p, R.id.etDOB), text(p, R.id.tvTotPoints)));
 		assertEquals("12", selected(p, R.id.location_spinner));
