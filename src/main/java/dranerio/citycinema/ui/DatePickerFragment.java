@@ -31,11 +31,15 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
     public DatePickerFragment(View v) {
         // The passed view must be an EditText, or the cast throws ClassCastException here.
         this.etView = (EditText) v;
+        // Its id is kept in the arguments, so a picker rebuilt by the system finds the view again.
+        Bundle args = new Bundle();
+        args.putInt("viewId", v.getId());
+        setArguments(args);
     }
 
     @SuppressLint("ValidFragment")
     public DatePickerFragment(View v, int[] currentDate) {
-        this.etView = (EditText) v;
+        this(v);
         this._currentDate = currentDate;
     }
 
@@ -66,6 +70,9 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         // Show the chosen date and keep it as yyyy-MM-dd in the view's tag
         String strMonthOfDay;
         String strDayOfDay;
+        if (etView == null) {
+            etView = (EditText) getActivity().findViewById(getArguments().getInt("viewId"));
+        }
 
         // Locale.US keeps the digits ASCII regardless of device locale.
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);

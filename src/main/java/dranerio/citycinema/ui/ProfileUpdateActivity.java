@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import dranerio.citycinema.ui.adapter.CommonSpinnerAdapter;
 import dranerio.citycinema.ui.dto.CommonItems;
@@ -558,7 +557,8 @@ public class ProfileUpdateActivity extends BaseActivity implements CustomDialogF
 
 										
 										SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-										sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+										sdf.setTimeZone(c.getTimeZone());
+										c.set(Calendar.YEAR, year);
 										etDOB.setText(sdf.format(new Date(c.getTimeInMillis())));
 										
 										etDOB.setTag(year+"-"+strMonthOfDay+"-"+day);

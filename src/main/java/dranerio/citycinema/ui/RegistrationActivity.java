@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import dranerio.citycinema.ui.adapter.CommonSpinnerAdapter;
 import dranerio.citycinema.ui.dto.CommonItems;
@@ -116,9 +115,10 @@ public class RegistrationActivity extends BaseActivity implements CustomDialogFr
 		}
 
 		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
-		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-		// The field shows today's date, formatted in UTC. The date sent to the server is the tag
-		// set below, which holds the same day twelve years back.
+		sdf.setTimeZone(calendar.getTimeZone());
+		// The field shows the date that the tag set below holds and sends: today's day twelve
+		// years back, in the device's time zone.
+		calendar.set(Calendar.YEAR, yy);
 		etDOB.setText(sdf.format(new Date(calendar.getTimeInMillis())));
 		// The tag is "yyyy-MM-d" and seeds the date picker. It is also the value sent as date of
 		// birth.

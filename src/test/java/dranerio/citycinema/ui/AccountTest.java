@@ -219,6 +219,36 @@ public class AccountTest {
 		}
 	}
 
+	/** The picker still writes into the field after the screen is rebuilt, as on a rotation. */
+	@Test
+	public void dateOfBirthIsPickedAfterTheScreenTurns() {
+		Host.tapMenu(dash, "New Registration");
+		Activity reg = Host.next(dash);
+		reg.findViewById(R.id.etDOB).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		FragmentActivity again = (FragmentActivity) Host.rotate(reg);
+		DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) again.getSupportFragmentManager()
+				.findFragmentByTag("datePicker")).getDialog();
+		picker.updateDate(1995, 6, 9);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("09/07/1995", text(again, R.id.etDOB));
+	}
+
+	/** Before a date is picked, registration and a non-member's profile show the date they send. */
+	@Test
+	public void defaultDateOfBirthShowsTheDateItSends() {
+		String sent = LocalDate.now().minusYears(12).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+		Host.tapMenu(dash, "New Registration");
+		assertEquals(sent, text(Host.next(dash), R.id.etDOB));
+		Host.signIn(dash, "other@example.com", "secret2");
+		Host.tapMenu(dash, "Update Profile");
+		DrawerTest.prompt(dash, "secret2");
+		Activity p = Host.next(dash);
+		Host.idleUntil(() -> text(p, R.id.etFirstName).length() > 0);
+		assertEquals(sent, text(p, R.id.etDOB));
+	}
+
 	/** A '|' typed into registration or the profile is refused, not sent to shift the server's fields. */
 	@Test
 	public void detailsHoldingTheSeparatorAreRefused() {

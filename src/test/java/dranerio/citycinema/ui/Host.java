@@ -122,6 +122,18 @@ public final class Host {
 		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
 	}
 
+	/** Rebuilds the activity as Android does when the device is rotated, and gives the new one. */
+	public static Activity rotate(Activity activity) {
+		activity.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		Activity rebuilt = null;
+		for (Activity a : androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry.getInstance()
+				.getActivitiesInStage(androidx.test.runner.lifecycle.Stage.RESUMED)) {
+			rebuilt = a.getClass() == activity.getClass() ? a : rebuilt;
+		}
+		return rebuilt;
+	}
+
 	/** Signs in on the screen that the drawer's Sign In opens, and comes back to the dashboard. */
 	public static void signIn(TicketNewActivity dashboard, String email, String password) {
 		tapMenu(dashboard, "Sign In");
