@@ -19,7 +19,7 @@ import java.util.Date;
 /**
  * Hosts a yes/no message dialog. Everything it shows lives in static fields, so all instances
  * share one state: whatever the most recent newInstance call stored is what any dialog of this
- * class displays when its view is built.
+ * class displays when its view is built. Its buttons keep the tag id and status it was built with.
  */
 @SuppressLint("ValidFragment")
 public class CustomDialogFragment extends DialogFragment {
@@ -271,14 +271,17 @@ public class CustomDialogFragment extends DialogFragment {
         // dialogs apart by tagid rather than by which button fired.
         yes.setTag(_tagid);
         no.setTag(_tagid);
+        // Kept per dialog, so a later dialog's values cannot answer for this one's buttons.
+        final int tagid = _tagid;
+        final boolean status = _status;
 
         // Add action buttons
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When _status is true, OK closes the dialog and finishes the host activity, and
+                // When status is true, OK closes the dialog and finishes the host activity, and
                 // the listener is not called. Cancel always calls the listener.
-                if (_status) {
+                if (status) {
                     CustomDialogFragment.this.dismiss();
                     if (getActivity() != null) {
                         getActivity().finish();
@@ -288,7 +291,7 @@ public class CustomDialogFragment extends DialogFragment {
                     // that is already closing and should not show it again.
                     CustomDialogFragment.this.dismiss();
                     // Send the positive button event back to the host activity
-                    mListener.onDialogPositiveClick(CustomDialogFragment.this, _tagid);
+                    mListener.onDialogPositiveClick(CustomDialogFragment.this, tagid);
                 }
             }
         });
@@ -298,7 +301,7 @@ public class CustomDialogFragment extends DialogFragment {
             public void onClick(View v) {
                 CustomDialogFragment.this.dismiss();
                 // Send the negative button event back to the host activity
-                mListener.onDialogNegativeClick(CustomDialogFragment.this, _tagid);
+                mListener.onDialogNegativeClick(CustomDialogFragment.this, tagid);
             }
         });
 

@@ -68,6 +68,14 @@ public class CustomInputDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.FullHeightDialog);
+        // A fragment that the system rebuilds through the empty constructor gets its settings
+        // back from the arguments that setContent stored.
+        if (getArguments() != null) {
+            _title = getArguments().getString("title");
+            _isnegativebutton = getArguments().getBoolean("isnegativebutton");
+            _tagid = getArguments().getInt("tagid");
+            _status = getArguments().getBoolean("status");
+        }
     }
 
     @Override
@@ -137,14 +145,20 @@ public class CustomInputDialogFragment extends DialogFragment {
     }
 
     /**
-     * Must be called on an instance built with a FragmentManager. It stores the settings, blocks
-     * back and outside-tap dismissal, and adds itself under the fixed tag "asd".
+     * Must be called on an instance built with a FragmentManager. It stores the settings (also as
+     * arguments), blocks back and outside-tap dismissal, and adds itself under the fixed tag "asd".
      */
     public void setContent(String title, boolean isnegativebutton, boolean status, final int tagid) {
         _title = title;
         _isnegativebutton = isnegativebutton;
         _tagid = tagid;
         _status = status;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putBoolean("isnegativebutton", isnegativebutton);
+        args.putInt("tagid", tagid);
+        args.putBoolean("status", status);
+        setArguments(args);
         setCancelable(false);
         FragmentTransaction ft = _fm.beginTransaction();
         ft.add(this, "asd");

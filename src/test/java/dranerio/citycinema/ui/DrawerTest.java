@@ -91,6 +91,19 @@ public class DrawerTest {
 		assertEquals("Update Profile", Host.menu(again).get(0));
 	}
 
+	/** The prompt keeps its cancel button and its purpose when the screen is rebuilt, as on a rotation. */
+	@Test
+	public void passwordPromptKeepsItsPurposeWhenTheScreenTurns() {
+		Host.signIn(dash, USER, "secret1");
+		Host.tapMenu(dash, "Update Profile");
+		shadowOf(Looper.getMainLooper()).idle();
+		TicketNewActivity again = (TicketNewActivity) Host.rotate(dash);
+		View cancel = again.getSupportFragmentManager().findFragmentByTag("asd").getView().findViewById(R.id.bmessageDialogNo);
+		assertEquals(View.VISIBLE, cancel.getVisibility());
+		prompt(again, "secret1");
+		assertEquals(ProfileUpdateActivity.class, Host.next(again).getClass());
+	}
+
 	@Test
 	public void loyaltyCardShowsCardNumberBarcodeAndPoints() {
 		Host.signIn(dash, USER, "secret1");

@@ -240,6 +240,24 @@ public class StartFlowTest {
 		assertEquals(View.GONE, strip.getVisibility());
 	}
 
+	/** A dialog answers for itself when a later one shows over it: here the update prompt under a closing error. */
+	@Test
+	public void earlierDialogKeepsItsOwnAnswer() {
+		server.config().put("update.prompt", "true");
+		TicketNewActivity dash = Host.dashboard();
+		Host.awaitDialog(dash);
+		Fragment prompt = null;
+		for (Fragment f : dash.getSupportFragmentManager().getFragments()) {
+			prompt = f instanceof CustomDialogFragment ? f : prompt;
+		}
+		new CustomDialogFragment(dash.getSupportFragmentManager()).setContent(R.string.dialog_title_alert, R.string.default_error, false, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		prompt.getView().findViewById(R.id.bmessageDialogYes).performClick();
+		Intent update = shadowOf(dash).getNextStartedActivity();
+		assertNotNull("the update page did not open", update);
+		assertEquals(server.url() + "/update", update.getDataString());
+	}
+
 	@Test
 	public void updatePromptShowsWhenConfigAsksAndOpensUpdatePage() {
 		server.config().put("update.prompt", "true");
