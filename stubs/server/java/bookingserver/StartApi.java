@@ -75,9 +75,10 @@ final class StartApi {
     private Res adverts(Req q) {
         Data.Advert large = cfg("ads.large", "0").equals("1") ? data.adverts.get("large") : null;
         Data.Advert small = cfg("ads.small", "0").equals("1") ? data.adverts.get("small") : null;
-        String l = large == null ? "0^-^0^-"
+        String off = "0^" + cfg("ads.blank", "-") + "^0^" + cfg("ads.blank", "-");
+        String l = large == null ? off
                 : "1^" + base + "/advert/large^" + large.time + "^" + (large.link ? base + "/promo/large" : "-");
-        String s = small == null ? "0^-^0^-"
+        String s = small == null ? off
                 : "1^" + base + "/img/ad-small.png^" + Formats.toInt(cfg("ads.small.timeout", ""), small.time) + "^" + (small.link ? base + "/promo/small" : "-");
         return Res.json("\"" + l + "$" + s + "\"");
     }

@@ -126,7 +126,7 @@ public class BannerActivity extends FragmentActivity implements View.OnClickList
         if (TextUtils.isEmpty(externalUrl)) {
             // Go for regular operation
             // check the mid having the values or not from API call for normal movie details
-            if (_gItem.externalMid != null && !TextUtils.isEmpty(_gItem.externalMid)) {
+            if (_gItem != null && _gItem.externalMid != null && !TextUtils.isEmpty(_gItem.externalMid)) {
                 // has values, go for schedule date screen
                 scheduleDatePage();
             } else {
@@ -274,14 +274,13 @@ public class BannerActivity extends FragmentActivity implements View.OnClickList
                                 // 10000} and small {0, B, 5000, C}.
                                 String[] advertDataArray = responseset.split("\\$");
                                 String[] bigAdData = advertDataArray[0].split("\\^");
-                                // A reply without "$" has no second part. Indexing it throws, and
-                                // the catch shows the default error dialog without navigating.
-                                String[] smallAdData = advertDataArray[1].split("\\^");
+                                // A reply without "$" has no second part, and so no small ad.
+                                String[] smallAdData = advertDataArray.length > 1 ? advertDataArray[1].split("\\^") : new String[0];
 
                                 // Small Data Set
-                                if (smallAdData.length > 0) {
-                                    // Needs at least four fields. With fewer, the index throws
-                                    // before commit() and the catch shows the error dialog.
+                                if (smallAdData.length > 3) {
+                                    // Needs all four fields. With fewer (split drops empty
+                                    // trailing ones) nothing is stored and no small ad shows.
                                     pref.setPref("PROPERTY_SMALL_AD_STATUS", smallAdData[0]);
                                     pref.setPref("PROPERTY_SMALL_AD_URL", smallAdData[1]);
                                     pref.setPref("PROPERTY_SMALL_AD_TIMEOUT", smallAdData[2]);

@@ -311,16 +311,16 @@ public class SplashScreenActivity extends FragmentActivity implements CustomDial
                                         // and small {"0","v","3","d"}.
                                         String[] adsArray = formattedData.split("\\$");
                                         String[] adLargeArray = adsArray[0].split("\\^");
-                                        // Both halves are indexed directly, small fields 0 to 3
-                                        // and large fields 0 to 2. A response with fewer fields
-                                        // throws, and the outer catch turns that into the default
-                                        // error dialog.
-                                        String[] adSmallArray = adsArray[1].split("\\^");
+                                        // Large fields 0 to 2 are indexed directly, and fewer
+                                        // throws into the outer catch's default error dialog. A
+                                        // small half that is missing, or shorter than its four
+                                        // fields (split drops empty trailing ones), is not stored.
+                                        String[] adSmallArray = adsArray.length > 1 ? adsArray[1].split("\\^") : new String[0];
 
                                         // Small-ad fields are stored in status, url, timeout,
                                         // clicklink order. They were cleared in loadDATA, so they
                                         // only exist again if this step runs.
-                                        if (adSmallArray.length > 0) {
+                                        if (adSmallArray.length > 3) {
                                             pref.setPref("PROPERTY_SMALL_AD_STATUS", adSmallArray[0]);
                                             pref.setPref("PROPERTY_SMALL_AD_URL", adSmallArray[1]);
                                             pref.setPref("PROPERTY_SMALL_AD_TIMEOUT", adSmallArray[2]);

@@ -105,7 +105,27 @@ public class StartFlowTest {
 		assertNull(pref("LOGGEDINEMAIL"));
 	}
 
+	/** An advert reply whose unused fields are empty (split drops them) goes on to the dashboard, also from a banner. */
+	@Test
+	public void advertsWithEmptyTrailingFieldsGoOnToTheDashboard() {
+		server.config().put("ads.blank", "");
+		assertTrue(Host.next(Host.launch()) instanceof TicketNewActivity);
+		assertNull(pref("PROPERTY_SMALL_AD_STATUS"));
+		server.config().put("banner", "plain");
+		BannerActivity banner = (BannerActivity) Host.next(Host.launch());
+		banner.findViewById(R.id.banner_container).performClick();
+		assertTrue(Host.next(banner) instanceof TicketNewActivity);
+	}
+
 	// ---- job 2: banner --------------------------------------------------------------------------
+
+	@Test
+	public void bannerOpenedWithoutDataGoesOnToTheDashboard() {
+		Host.dashboard();
+		Activity banner = Host.start(new Intent(RuntimeEnvironment.getApplication(), BannerActivity.class));
+		banner.findViewById(R.id.banner_container).performClick();
+		assertTrue(Host.next(banner) instanceof TicketNewActivity);
+	}
 
 	@Test
 	public void bannerBookOpensDatesOfItsMovie() {
