@@ -79,8 +79,8 @@ public class LoyaltyCardActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Deletes, depth first, entries older than numDays × HOUR_IN_MILLIS. For example, 2 gives a
-	 * cutoff of 7,200,000 ms. Returns the count deleted. A null dir or non-directory returns 0.
+	 * Deletes, depth first, entries older than numDays × DAY_IN_MILLIS. For example, 2 gives a
+	 * cutoff of 172,800,000 ms. Returns the count deleted. A null dir or non-directory returns 0.
 	 * Errors are logged and return the count so far.
 	 */
 	private int clearCacheFolder(final File dir, final int numDays) {
@@ -91,7 +91,7 @@ public class LoyaltyCardActivity extends BaseActivity implements
 			final long SECOND_IN_MILLIS = (long) 1000;
 			final long MINUTE_IN_MILLIS = SECOND_IN_MILLIS * 60;
 			final long HOUR_IN_MILLIS = MINUTE_IN_MILLIS * 60;
-			final long DAY_IN_MILLIS = HOUR_IN_MILLIS * 1;
+			final long DAY_IN_MILLIS = HOUR_IN_MILLIS * 24;
 			final long WEEK_IN_MILLIS = DAY_IN_MILLIS * 7;
 
 			try {
@@ -106,7 +106,7 @@ public class LoyaltyCardActivity extends BaseActivity implements
 					// only empty directories can be deleted, so subdirs have
 					// been done first
 					if (child.lastModified() < new Date().getTime()
-							- numDays * HOUR_IN_MILLIS) {
+							- numDays * DAY_IN_MILLIS) {
 						if (child.delete()) {
 							deletedFiles++;
 						}

@@ -384,6 +384,9 @@ public class TicketNewActivity extends BaseActivity implements
 		if (mRegisterTask != null) {
 			mRegisterTask.cancel(true);
 		}
+		if (countdown != null) {
+			countdown.cancel();
+		}
 
 		// Errors here are only logged so that super.onDestroy always runs.
 		try {

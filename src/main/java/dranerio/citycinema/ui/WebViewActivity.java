@@ -286,7 +286,7 @@ public class WebViewActivity extends BaseActivity implements CustomDialogFragmen
 				{
 					if (child.isDirectory())
 						deletedFiles += clearCacheFolder(child, numDays);
-					if (child.lastModified() < new Date().getTime() - numDays * HOUR_IN_MILLIS)
+					if (child.lastModified() < new Date().getTime() - numDays * HOUR_IN_MILLIS * 24)
 					{
 						if (child.delete())
 						{
