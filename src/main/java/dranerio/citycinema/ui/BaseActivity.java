@@ -597,6 +597,10 @@ public class BaseActivity extends  AppCompatActivity implements CustomInputDialo
 					String arr [] = { Urls.strVersion, sharpref.getPref("LOGGEDINEMAIL"), password,"true"};
 					//				Joined the Request String with delimiter pipe [| ]
 					String strFormatString = TextUtils.join("|",arr);
+					if (strFormatString.split("\\|", -1).length != arr.length) {
+						Toast.makeText(context, "Please, do not use | in your details", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					LogUtils.LOGD(TAG, Urls.loginUser(getApplicationContext()));
 					RequestParams requestParams = new RequestParams();
 					requestParams.put("d", strFormatString);

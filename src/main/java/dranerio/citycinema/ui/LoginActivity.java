@@ -152,6 +152,10 @@ public class LoginActivity extends BaseActivity implements CustomDialogFragment.
 								"true"
 						};
 						String strFormatString = TextUtils.join("|", arr);
+						if (strFormatString.split("\\|", -1).length != arr.length) {
+							Toast.makeText(LoginActivity.this, "Please, do not use | in your details", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						LogUtils.LOGD(TAG,
 								Urls.loginUser(getApplicationContext()));
 

@@ -264,6 +264,13 @@ public class AccountTest {
 		assertEquals("Please, do not use | in your details", toastOf(reg, R.id.btnRegister));
 		assertNull(server.data().user("ann@example.com"));
 
+		Host.tapMenu(dash, "Sign In");
+		Activity login = Host.next(dash);
+		type(login, R.id.etUsername, USER);
+		type(login, R.id.etPassword, "secret1|x");
+		assertEquals("Please, do not use | in your details", toastOf(login, R.id.btnLogin));
+		login.finish();
+
 		Host.signIn(dash, USER, "secret1");
 		Host.tapMenu(dash, "Update Profile");
 		DrawerTest.prompt(dash, "secret1");
