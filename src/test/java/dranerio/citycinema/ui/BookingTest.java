@@ -158,9 +158,12 @@ public class BookingTest {
 		seat(map, "A1");
 		map.findViewById(R.id.btnProceed).performClick();
 		Intent summary = Host.started(map);
+		View proceed;
 		synchronized (server.data()) { // the server answers only after this block
-			assertFalse(Host.start(summary).findViewById(R.id.btnProceed).isEnabled());
+			proceed = Host.start(summary).findViewById(R.id.btnProceed);
+			assertFalse(proceed.isEnabled());
 		}
+		Host.idleUntil(proceed::isEnabled);
 	}
 
 	@Test
