@@ -187,7 +187,7 @@ public class SeatLayoutActivity extends BaseActivity
 						{							
 							// Only the first show item and its first class entry are used. An
 							// empty list lands in the catch and shows the default error.
-							ScheduleShowItem sci = (ScheduleShowItem) JSONParser.seat(obj.toString()).get(0);
+							ScheduleShowItem sci = JSONParser.seat(obj.toString()).get(0);
 							
 							double charges3d = sci.ScheduleShowClassDetails.get(0).Charges3D;
 							
@@ -471,7 +471,7 @@ public class SeatLayoutActivity extends BaseActivity
         		String[] rows =  arrSelectedSeatIDs.get(i).split("&-");
         			    				
         		strSeatIDs += rows[0] + ",";
-        		strSeatName += (String)arrSelectedSeatName.get(i) + ",";
+        		strSeatName += arrSelectedSeatName.get(i) + ",";
 			}
     		
         	// Drops the trailing comma, e.g. "A1,A2," becomes "A1,A2". The list is never empty

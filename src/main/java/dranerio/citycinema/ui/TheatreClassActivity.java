@@ -173,7 +173,7 @@ public class TheatreClassActivity extends BaseActivity implements CustomDialogFr
 									// A single row may only be a connection-error marker from the
 									// theatre server, not a real class.
 									if (list.size() == 1) {
-										CommonItems cItem = (CommonItems) list.get(0);
+										CommonItems cItem = list.get(0);
 										if (cItem.isConnectionErr) {
 											cdf.setContent(R.string.dialog_title_alert, R.string.theatre_server_error, false,
 													true);
@@ -465,7 +465,7 @@ public class TheatreClassActivity extends BaseActivity implements CustomDialogFr
 						Object obj = Utils.parseJSONResponse(content.replaceAll("\\\\", ""));
 						
 						// An empty offer list makes get(0) throw, which ends in the default error.
-						OfferAvailityItem offerAvailable = (OfferAvailityItem) JSONParser.isofferAvailable(obj.toString()).get(0);
+						OfferAvailityItem offerAvailable = JSONParser.isofferAvailable(obj.toString()).get(0);
 						
 						// The flag is compared as text, so only a value that renders as "true"
 						// opens the offer screen. A null flag becomes "null" and falls through to

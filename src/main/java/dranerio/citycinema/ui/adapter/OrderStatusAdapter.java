@@ -99,7 +99,7 @@ public class OrderStatusAdapter extends ArrayAdapter<OSItem> implements Filterab
             holder.tvTotalAmt 		= (RobotoTextView) vi.findViewById(R.id.tvTotalAmt);
             holder.btnConfirm  		= (Button) vi.findViewById(R.id.btnConfirm);
             holder.btnRefund 		= (Button) vi.findViewById(R.id.btnRefund);
-            holder.viewButtonDiv 	= (View) vi.findViewById(R.id.viewButtonDiv);
+            holder.viewButtonDiv 	= vi.findViewById(R.id.viewButtonDiv);
             holder.llButtons		= (LinearLayout) vi.findViewById(R.id.llButtons);
             
             vi.setTag(holder);
