@@ -23,7 +23,7 @@ import dranerio.citycinema.ui.utils.Urls;
 import dranerio.citycinema.ui.utils.Utils;
 
 /**
- * This screen shows the order summary for the transaction in GlobalItem.param24 and either
+ * This screen shows the order summary for the transaction in GlobalItem.transId and either
  * proceeds to payment in WebViewActivity or aborts the transaction after confirmation.
  */
 public class BookingInfoActivity extends BaseActivity implements CustomDialogFragment.CustomDialogListener {
@@ -115,8 +115,8 @@ public class BookingInfoActivity extends BaseActivity implements CustomDialogFra
 
     private void loadData1() {
 
-        // The transaction details are fetched by param24 alone.
-        String[] arr = {this._gItem.param24};
+        // The transaction details are fetched by transId alone.
+        String[] arr = {this._gItem.transId};
 
         AsyncHttpClient client = new AsyncHttpClient();
 
@@ -316,11 +316,11 @@ public class BookingInfoActivity extends BaseActivity implements CustomDialogFra
     }
 
     /**
-     * This asks the server to abort the transaction for this venue and param24, then closes the
+     * This asks the server to abort the transaction for this venue and transId, then closes the
      * screen only on success.
      */
     private void abortTrans() {
-        String[] _arr = {this._gItem.venueid, this._gItem.param24, "5" };
+        String[] _arr = {this._gItem.venueid, this._gItem.transId, "5" };
         AsyncHttpClient _client = new AsyncHttpClient();
         _client.get(this, Urls.getAbtTransURL(getApplicationContext(), _arr), new AsyncHttpResponseHandler() {
             @Override

@@ -614,8 +614,8 @@ public class SeatLayoutActivity extends BaseActivity
 									{										
 										// Field1 is also saved as PREVIOUSTID. Charges is passed
 										// as 0.0 here, not the stored Charges value.
-										_gItem.param23 = list.get(0).getField2();
-										_gItem.param24 = list.get(0).getField1();
+										_gItem.theatreTransId = list.get(0).getField2();
+										_gItem.transId = list.get(0).getField1();
 
 										pref.setPref("PREVIOUSTID", (list.get(0).getField1()));
 										pref.commit();

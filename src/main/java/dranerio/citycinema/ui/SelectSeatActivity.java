@@ -202,7 +202,7 @@ public class SelectSeatActivity extends BaseActivity implements CustomDialogFrag
                                     // Only the first row decides the outcome. "-1" in Field1 or
                                     // Field2 is a data error, and Field1 "0" is a seat error.
                                     // Otherwise Field1 is the transaction id and Field2 goes to
-                                    // param23.
+                                    // theatreTransId.
                                     if (list.get(0).getField2().equals("-1") || list.get(0).getField1().equals("-1")) {
                                         // error occured
                                         cdf.setContent(R.string.dialog_title_alert, R.string.data_error, false, true);
@@ -213,8 +213,8 @@ public class SelectSeatActivity extends BaseActivity implements CustomDialogFrag
                                         hideProgressView();
 
                                     } else {
-                                        _gItem.param23 = list.get(0).getField2();
-                                        _gItem.param24 = list.get(0).getField1();
+                                        _gItem.theatreTransId = list.get(0).getField2();
+                                        _gItem.transId = list.get(0).getField1();
                                         // The transaction id is committed as PREVIOUSTID.
                                         // abortTrans removes it only after a successful abort.
                                         pref.setPref("PREVIOUSTID", list.get(0).getField1());
@@ -317,7 +317,7 @@ public class SelectSeatActivity extends BaseActivity implements CustomDialogFrag
 
     @Override
     public void onDialogNegativeClick(android.support.v4.app.DialogFragment dialog, int tagid) {
-        // Every negative click aborts, whatever tagid is, using the transaction id in param24.
+        // Every negative click aborts, whatever tagid is, using the transaction id in _gItem.transId.
         hideProgressView();
 
         abortTrans();
@@ -325,7 +325,7 @@ public class SelectSeatActivity extends BaseActivity implements CustomDialogFrag
 
     private void abortTrans() {
         // The abort URL takes the venue id, the transaction id and the fixed value "5".
-        String[] arr = {_gItem.venueid, _gItem.param24, "5"};
+        String[] arr = {_gItem.venueid, _gItem.transId, "5"};
         AsyncHttpClient client = new AsyncHttpClient();
         client.get(this, Urls.getAbtTransURL(getApplicationContext(), arr), new AsyncHttpResponseHandler() {
 

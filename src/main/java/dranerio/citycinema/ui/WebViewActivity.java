@@ -183,7 +183,7 @@ public class WebViewActivity extends BaseActivity implements CustomDialogFragmen
 	 * default error.
 	 */
 	private void abortTrans() {
-		String[] arr = new String[] { _gItem.venueid, _gItem.param24, "5" };
+		String[] arr = new String[] { _gItem.venueid, _gItem.transId, "5" };
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(this.getApplicationContext(), Urls.getAbtTransURL(this.getApplicationContext(), arr), new AsyncHttpResponseHandler() {
 			@Override

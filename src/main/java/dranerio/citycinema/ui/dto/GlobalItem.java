@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class GlobalItem implements Serializable {
 	public String moviename,venuename,venueid,showdate,
-	 param23,param24,movieid,
+	 theatreTransId,transId,movieid,
 regionName,selmode,showid,smallAdString,actor, lang,music, certificate, director, classdetails, day,daydate,imgURL,eventid, lvldesc,lvlid,showtime,stateName;
 	public String LevelMsg,showdesc,tktrate,tmpeventid,theatrename,regionID,stateID,theatreid;
 	public String ratevisible,adv,showdatetime,displaydate;
