@@ -161,13 +161,13 @@ public class BannerActivity extends FragmentActivity implements View.OnClickList
 
     private void loadDATA2() {
         try {
-            String strVersion, strMobNo, strUId;
+            String strVersion, strEmail, strUserDetails;
             strVersion = Urls.strVersion;
-            strMobNo = (pref.getPref("LOGGEDINEMAIL"));
-            strUId = (pref.getPref("USERDETAILS"));
+            strEmail = (pref.getPref("LOGGEDINEMAIL"));
+            strUserDetails = (pref.getPref("USERDETAILS"));
             // Payload is version, email and user details joined by "|". For example "2", "X" and
             // "Y" give "2|X|Y". A missing preference is joined as the text "null".
-            final String[] arr = new String[]{strVersion, strMobNo, strUId};
+            final String[] arr = new String[]{strVersion, strEmail, strUserDetails};
             final String strFormatString = TextUtils.join("|", arr);
             LogUtils.LOGD(TAG, Urls.getCheckURL(getApplicationContext()));
             LogUtils.LOGD(TAG, strFormatString);

@@ -40,7 +40,7 @@ public class MovieCSActivity extends BaseActivity implements
 	/**
 	 * Holds this activity as a Context.
 	 */
-	public Context _content;
+	public Context _context;
 	private static final String TAG = LogUtils.makeLogTag(MovieCSActivity.class);
 	private GlobalItem _gItem;
 	private ArrayList<MovItem> _list;
@@ -100,7 +100,7 @@ public class MovieCSActivity extends BaseActivity implements
 
 		cdf = new CustomDialogFragment(getSupportFragmentManager());
 		_gItem = (GlobalItem) getIntent().getSerializableExtra("data");
-		_content = MovieCSActivity.this;
+		_context = MovieCSActivity.this;
 		_list = new ArrayList<>();
 
 		listView = (ListView) findViewById(R.id.lvCommon);

@@ -363,8 +363,8 @@ public class ReSelectSeatActivity extends BaseActivity implements CustomDialogFr
 			for (int i = 0; i < arrSelectedSeatIDs.size(); i++) {
 				// Only the part before "&-" is sent as the seat ID, while the seat name is sent
 				// whole.
-				String[] rows = arrSelectedSeatIDs.get(i).split("&-");
-				strSeatIDs = strSeatIDs + rows[0] + ",";
+				String[] seatIdParts = arrSelectedSeatIDs.get(i).split("&-");
+				strSeatIDs = strSeatIDs + seatIdParts[0] + ",";
 				strSeatName = strSeatName + arrSelectedSeatName.get(i) + ",";
 			}
 			// This drops the trailing comma. For example, "A1&-x" and "A2" give "A1,A2". Proceed

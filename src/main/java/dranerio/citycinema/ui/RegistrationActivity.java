@@ -287,7 +287,7 @@ public class RegistrationActivity extends BaseActivity implements CustomDialogFr
 						String strAlert = chkMobileAlert.isChecked() ? "1" : "0";
 						String strEmailAlert = chkEmailAlert.isChecked() ? "1" : "0";
 						String strLoyalty = chkLoyalty.isChecked() ? "1" : "0";
-						String strIOS = "Android";
+						String strOS = "Android";
 						
 										
 						// The joined string carries no field names, so this order is the only
@@ -303,7 +303,7 @@ public class RegistrationActivity extends BaseActivity implements CustomDialogFr
 									strAlert,
 									strEmailAlert,
 									Utils.getIPAddress(true),
-									strIOS,
+									strOS,
 									strLoyalty,
 									etDOB.getTag().toString().trim(),
 									(physicalCard.isChecked()) ? "1" : "0",

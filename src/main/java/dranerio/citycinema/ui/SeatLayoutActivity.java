@@ -468,9 +468,9 @@ public class SeatLayoutActivity extends BaseActivity
         	for (int i = 0; i < arrSelectedSeatIDs.size(); i++)
     		{
         		// Only the part of each stored ID before "&-" is sent.
-        		String[] rows =  arrSelectedSeatIDs.get(i).split("&-");
+        		String[] seatIdParts =  arrSelectedSeatIDs.get(i).split("&-");
         			    				
-        		strSeatIDs += rows[0] + ",";
+        		strSeatIDs += seatIdParts[0] + ",";
         		strSeatName += arrSelectedSeatName.get(i) + ",";
 			}
     		

@@ -96,7 +96,7 @@ public class ClassAdapter extends ArrayAdapter<CommonItems> implements Filterabl
 		ViewHolder holder = new ViewHolder();
 		if (convertView == null) {
 			vi = inflater.inflate(R.layout.rate_list_item_layout, null);
-			holder.itemname = (RobotoTextView) vi.findViewById(R.id.tvItemRate);
+			holder.itemrate = (RobotoTextView) vi.findViewById(R.id.tvItemRate);
 			holder.itemdetail = (RobotoTextView) vi.findViewById(R.id.tvItemDesc);
 			holder.tvItemCurrency = (RobotoTextView) vi.findViewById(R.id.tvItemCurrency);
 			holder.textColors = holder.itemdetail.getTextColors();
@@ -108,13 +108,13 @@ public class ClassAdapter extends ArrayAdapter<CommonItems> implements Filterabl
 		// When rateVisible is 0, rate and currency are hidden and the description is indented by
 		// two spaces.
 		if (_item.rateVisible == 0) {
-			holder.itemname.setVisibility(View.GONE);
+			holder.itemrate.setVisibility(View.GONE);
 			holder.tvItemCurrency.setVisibility(View.GONE);
 			holder.itemdetail.setText("  " + _item.strField2);
 		} else {
-			holder.itemname.setVisibility(View.VISIBLE);
+			holder.itemrate.setVisibility(View.VISIBLE);
 			holder.tvItemCurrency.setVisibility(View.VISIBLE);
-			holder.itemname.setText(_item.strField3);
+			holder.itemrate.setText(_item.strField3);
 			holder.itemdetail.setText(_item.strField2);
 		}
 		// Rows with avi "0" or clas "1" are drawn in the background colour and lose their click
@@ -122,7 +122,7 @@ public class ClassAdapter extends ArrayAdapter<CommonItems> implements Filterabl
 		// recycled row may have been such a row before.
 		if (_item.avi.trim().equals("0") || _item.clas.trim().equals("1")) {
 			holder.tvItemCurrency.setTextColor(_context.getResources().getColor(R.color.content_bg));
-			holder.itemname.setTextColor(_context.getResources().getColor(R.color.content_bg));
+			holder.itemrate.setTextColor(_context.getResources().getColor(R.color.content_bg));
 			holder.itemdetail.setTextColor(_context.getResources().getColor(R.color.content_bg));
 			vi.setClickable(false);
 			vi.setOnClickListener(null);
@@ -130,7 +130,7 @@ public class ClassAdapter extends ArrayAdapter<CommonItems> implements Filterabl
 			vi.setLongClickable(false);
 		} else {
 			holder.tvItemCurrency.setTextColor(holder.textColors);
-			holder.itemname.setTextColor(holder.textColors);
+			holder.itemrate.setTextColor(holder.textColors);
 			holder.itemdetail.setTextColor(holder.textColors);
 			vi.setClickable(false);
 		}
@@ -220,7 +220,7 @@ public class ClassAdapter extends ArrayAdapter<CommonItems> implements Filterabl
 	}
 
 	public static class ViewHolder {
-		public RobotoTextView itemname, itemdetail;
+		public RobotoTextView itemrate, itemdetail;
 		public RobotoTextView tvItemCurrency;
 		/** The text colours the row's layout gives all three texts. */
 		public ColorStateList textColors;

@@ -22,15 +22,15 @@ public class CommonSpinnerAdapter extends ArrayAdapter<CommonItems> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		return named(position, super.getView(position, convertView, parent));
+		return showName(position, super.getView(position, convertView, parent));
 	}
 
 	@Override
 	public View getDropDownView(int position, View convertView, ViewGroup parent) {
-		return named(position, super.getDropDownView(position, convertView, parent));
+		return showName(position, super.getDropDownView(position, convertView, parent));
 	}
 
-	private View named(int position, View view) {
+	private View showName(int position, View view) {
 		((TextView) view).setText(getItem(position).strField2);
 		return view;
 	}

@@ -48,10 +48,7 @@ public class ScheduleShowClassItem implements Serializable {
         return this.OtherCharges;
     }
 
-    /**
-     * Returns Charges3D, not OtherCharges.
-     */
-    public double getOC1() {
+    public double getCharges3D() {
         return this.Charges3D;
     }
 

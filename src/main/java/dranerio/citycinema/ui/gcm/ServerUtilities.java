@@ -64,16 +64,16 @@ public final class ServerUtilities
 		// Field order is the wire format, joined with "|": version, device id, platform, GCM id,
 		// logged-in id ("0" if none), a fixed "0", region id, then "true" to register or "false"
 		// to unregister. post reads indexes 3 and 7, so keep the positions.
-		String p1[] = new String[8];
+		String fields[] = new String[8];
 
-		p1[0] = Urls.strVersion;
-		p1[1] = Utils.getPseudoUniqueID(context);
-		p1[2] = "Android";
-		p1[3] = gcmId;
-		p1[4] = pref.getPref("LOGGEDINID") == null ? "0" : pref.getPref("LOGGEDINID");
-		p1[5] = "0";
-		p1[6] = pref.getPref("LOCALREGIONID");
-		p1[7] = "true";
+		fields[0] = Urls.strVersion;
+		fields[1] = Utils.getPseudoUniqueID(context);
+		fields[2] = "Android";
+		fields[3] = gcmId;
+		fields[4] = pref.getPref("LOGGEDINID") == null ? "0" : pref.getPref("LOGGEDINID");
+		fields[5] = "0";
+		fields[6] = pref.getPref("LOCALREGIONID");
+		fields[7] = "true";
 
 		// Random jitter of 0 to 999 ms gives a first delay of 2000 to 2999 ms.
 		long backoff = BACKOFF_MILLI_SECONDS + sRandom.nextInt(1000);
@@ -82,7 +82,7 @@ public final class ServerUtilities
 			LOGV(TAG, "Attempt #" + i + " to register");
 			try
 			{
-				return post(context, p1);
+				return post(context, fields);
 			}
 			catch (IOException e)
 			{
@@ -148,18 +148,18 @@ public final class ServerUtilities
 		try
 		{
 
-			String p1[] = new String[8];
+			String fields[] = new String[8];
 
-			p1[0] = Urls.strVersion;
-			p1[1] = Utils.getPseudoUniqueID(context);
-			p1[2] = "Android";
-			p1[3] = gcmId;
-			p1[4] = pref.getPref("LOGGEDINID") == null ? "0" : pref.getPref("LOGGEDINID");
-			p1[5] = "0";
-			p1[6] = pref.getPref("LOCALREGIONID");
-			p1[7] = "false";
+			fields[0] = Urls.strVersion;
+			fields[1] = Utils.getPseudoUniqueID(context);
+			fields[2] = "Android";
+			fields[3] = gcmId;
+			fields[4] = pref.getPref("LOGGEDINID") == null ? "0" : pref.getPref("LOGGEDINID");
+			fields[5] = "0";
+			fields[6] = pref.getPref("LOCALREGIONID");
+			fields[7] = "false";
 
-			post(context, p1);
+			post(context, fields);
 		}
 		catch (IOException e)
 		{
@@ -231,16 +231,16 @@ public final class ServerUtilities
 	 * 
 	 * @param context
 	 *            application context.
-	 * @param p1
+	 * @param fields
 	 *            request parameters.
 	 */
-	private static boolean post(Context context, String... p1) throws IOException
+	private static boolean post(Context context, String... fields) throws IOException
 	{
 		returnResult = false;
 		try
 		{
 
-			String pd = TextUtils.join("|", p1);
+			String pd = TextUtils.join("|", fields);
 			LOGD(TAG, pd);
 			// Add POST Parameters
 
@@ -249,9 +249,9 @@ public final class ServerUtilities
 			params.put("d", pd);
 
 			AsyncHttpClient client = new AsyncHttpClient();
-			LOGD(TAG, Urls.registerDevice(context, p1));
+			LOGD(TAG, Urls.registerDevice(context, fields));
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost(Urls.registerDevice(context, p1));
+			HttpPost httppost = new HttpPost(Urls.registerDevice(context, fields));
 			httppost.setEntity(client.paramsToEntity(params));
 
 			HttpResponse response = httpclient.execute(httppost);
@@ -268,17 +268,17 @@ public final class ServerUtilities
 			LOGD(TAG + "POST_RES", strResponse);
 			// Registration is stored only when the cleaned response is neither "0" nor blank;
 			// either of those is treated as failure.
-			if (p1[7].equals("true"))
+			if (fields[7].equals("true"))
 			{
 				if (!strResponse.equals("0") && strResponse.trim().length() > 0)
 				{
-					setRegisteredOnServer(context, true, p1[3]);
+					setRegisteredOnServer(context, true, fields[3]);
 					returnResult = true;
 				}
 			}
 			else
 			{
-				setRegisteredOnServer(context, false, p1[3]);
+				setRegisteredOnServer(context, false, fields[3]);
 			}
 
 		}
@@ -294,16 +294,16 @@ public final class ServerUtilities
 		return returnResult;
 	}
 
-	private static boolean post1(Context context, String... p1) throws IOException
+	private static boolean post1(Context context, String... fields) throws IOException
 	{
 		try
 		{
 
 			new BasicHttpParams();
 
-			LOGD(TAG, Urls.registerDevice(context, p1));
+			LOGD(TAG, Urls.registerDevice(context, fields));
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpGet httpget = new HttpGet(Urls.registerDevice(context, p1));
+			HttpGet httpget = new HttpGet(Urls.registerDevice(context, fields));
 			HttpResponse response = httpclient.execute(httpget);
 			int statusCode = response.getStatusLine().getStatusCode();
 			if (statusCode != 200)
@@ -312,17 +312,17 @@ public final class ServerUtilities
 			}
 			HttpEntity respEntity = response.getEntity();
 			String strResponse = EntityUtils.toString(respEntity);
-			if (p1[7].equals("true"))
+			if (fields[7].equals("true"))
 			{
 				if (!strResponse.equals("0") && strResponse.trim().length() > 0)
 				{
-					setRegisteredOnServer(context, true, p1[3]);
+					setRegisteredOnServer(context, true, fields[3]);
 					returnResult = true;
 				}
 			}
 			else
 			{
-				setRegisteredOnServer(context, true, p1[3]);
+				setRegisteredOnServer(context, true, fields[3]);
 			}
 
 		}

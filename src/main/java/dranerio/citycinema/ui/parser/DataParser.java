@@ -25,14 +25,14 @@ public class DataParser {
 	public DataParser(Context context){
 		this._context = context;
 	}
-	public static ArrayList<CommonItems> state(String json)
+	public static ArrayList<CommonItems> state(String data)
 			throws IndexOutOfBoundsException {
 		ArrayList<CommonItems> flds = new ArrayList<CommonItems>();
 		
-		if (json.trim().length() > 0) {
+		if (data.trim().length() > 0) {
 			// Records are split on "|" and each record on ":". "a:b|c:d" gives ("a","b") and
 			// ("c","d"), and parts after the second colon are ignored.
-			String[] stdata = json.split("\\|");
+			String[] stdata = data.split("\\|");
 			String[] str;
 				for (int i = 0; i < stdata.length; i++) {
 					str=stdata[i].split(":");
@@ -42,12 +42,12 @@ public class DataParser {
 		}
 		return flds;
 	}
-	public static ArrayList<CommonItems> region(String json)
+	public static ArrayList<CommonItems> region(String data)
 			throws IndexOutOfBoundsException {
 		ArrayList<CommonItems> flds = new ArrayList<CommonItems>();
 		
-		if (json.trim().length() > 0) {
-			String[] stdata = json.split("\\|");
+		if (data.trim().length() > 0) {
+			String[] stdata = data.split("\\|");
 			String[] str;
 				for (int i = 0; i < stdata.length; i++) {
 					str=stdata[i].split(":");
@@ -57,12 +57,12 @@ public class DataParser {
 		}
 		return flds;
 	}
-	public static ArrayList<CommonItems> venue(String json)
+	public static ArrayList<CommonItems> venue(String data)
 			throws IndexOutOfBoundsException {
 		ArrayList<CommonItems> flds = new ArrayList<CommonItems>();
 		
-		if (json.trim().length() > 0) {
-			String[] stdata = json.split("\\|");
+		if (data.trim().length() > 0) {
+			String[] stdata = data.split("\\|");
 			String[] str;
 				for (int i = 0; i < stdata.length; i++) {
 					str=stdata[i].split(":");
@@ -72,12 +72,12 @@ public class DataParser {
 		}
 		return flds;
 	}
-	public static ArrayList<CommonItems> svenue(String json)
+	public static ArrayList<CommonItems> svenue(String data)
 			throws IndexOutOfBoundsException {
 		ArrayList<CommonItems> flds = new ArrayList<CommonItems>();
 		
-		if (json.trim().length() > 0) {
-			String[] stdata = json.split("\\|");
+		if (data.trim().length() > 0) {
+			String[] stdata = data.split("\\|");
 			String[] str;
 				// The placeholder with id "0" always takes index 0, but only when the input is
 				// non-empty.
@@ -91,12 +91,12 @@ public class DataParser {
 		}
 		return flds;
 	}
-	public static ArrayList<CommonItems> snationality(String json)
+	public static ArrayList<CommonItems> snationality(String data)
 			throws IndexOutOfBoundsException {
 		ArrayList<CommonItems> flds = new ArrayList<CommonItems>();
 		
-		if (json.trim().length() > 0) {
-			String[] stdata = json.split("\\|");
+		if (data.trim().length() > 0) {
+			String[] stdata = data.split("\\|");
 				CommonItems std = new CommonItems("0", "Choose nationality");
 				flds.add(std);
 				for (int i = 0; i < stdata.length; i++) {
@@ -123,10 +123,10 @@ public class DataParser {
 		
 		return flds;
 	}
-	 public static ArrayList<CommonItems> date(String json) throws IndexOutOfBoundsException {
+	 public static ArrayList<CommonItems> date(String data) throws IndexOutOfBoundsException {
 			ArrayList<CommonItems> flds=new ArrayList<CommonItems>();
-			if(json.trim().length()>0){
-				String[] stdata=json.split("\\|");
+			if(data.trim().length()>0){
+				String[] stdata=data.split("\\|");
 				String[] arr;
 					for (int i = 0; i < stdata.length; i++){
 						 arr=stdata[i].split(":");
@@ -137,13 +137,13 @@ public class DataParser {
 			}
 			return flds;
 	    }
-	 public static ArrayList<MovItem> movie(String json,Context cn,String showdate) throws IndexOutOfBoundsException {
+	 public static ArrayList<MovItem> movie(String data,Context cn,String showdate) throws IndexOutOfBoundsException {
 			ArrayList<MovItem> movie=new ArrayList<MovItem>();
 			String img;
-			if(json.trim().length()>0){
+			if(data.trim().length()>0){
 				// Records are separated by "||" and fields by "^". A single-pipe split would leave
 				// empty records between them.
-				String[] stdata=json.split("\\|\\|");
+				String[] stdata=data.split("\\|\\|");
 				String[] str;
 				// pref is a static field, replaced on every call.
 				pref =new Preferences(cn);

@@ -55,7 +55,7 @@ public class JSONParser {
             jsonArray = obj.getJSONArray("StateMasterDTOItems");
 
             int arrLength = jsonArray.length();
-            String stateid, statename, regionztemItems;
+            String stateid, statename, regionItems;
 
             CommonItems item = null;
 
@@ -65,9 +65,9 @@ public class JSONParser {
 
                 stateid = jsonObj.getString("StateId");
                 statename = jsonObj.getString("StateName");
-                regionztemItems = jsonObj.getString("RegionDTOItems");
+                regionItems = jsonObj.getString("RegionDTOItems");
 
-                item = new CommonItems(stateid, statename, regionztemItems);
+                item = new CommonItems(stateid, statename, regionItems);
                 arrData.add(item);
             }
         }
