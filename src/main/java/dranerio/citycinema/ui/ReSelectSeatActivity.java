@@ -115,9 +115,9 @@ public class ReSelectSeatActivity extends BaseActivity implements CustomDialogFr
 
 			String[] arrTags = String.valueOf(tv.getTag(R.string.btn_tag_1)).split(",");
 
-			String tmpSeatID = arrTags[0].toString();
-			String tmpTwinSeatID = arrTags[1].toString();
-			boolean tmpisTwinSeat = Boolean.valueOf(arrTags[2].toString());
+			String tmpSeatID = arrTags[0];
+			String tmpTwinSeatID = arrTags[1];
+			boolean tmpisTwinSeat = Boolean.valueOf(arrTags[2]);
 
 			if (tmpisTwinSeat) {
 				if (arrSelectedSeatIDs.contains(tmpSeatID)) {
@@ -235,9 +235,6 @@ public class ReSelectSeatActivity extends BaseActivity implements CustomDialogFr
 							// Only the first show and its first class detail are used. An empty
 							// list throws and lands in the catch.
 							ScheduleShowItem sci = JSONParser.seat(obj.toString()).get(0);
-
-							double d = sci.ScheduleShowClassDetails.get(0).Charges3D;
-							String.valueOf(sci.ScheduleShowClassDetails.get(0).LevelID);
 
 							if (!TextUtils.isEmpty(sci.ScheduleShowClassDetails.get(0).getLM().trim())) {
 								// LevelMsg on the passed item is replaced only when the server

@@ -340,9 +340,9 @@ public class SeatLayoutActivity extends BaseActivity
 			
 			String[] arrTags = String.valueOf(tv.getTag(R.string.btn_tag_1)).split(",");
 						
-			String tmpSeatID = arrTags[0].toString();
-			String tmpTwinSeatID = arrTags[1].toString();
-			boolean tmpisTwinSeat = Boolean.valueOf(arrTags[2].toString());
+			String tmpSeatID = arrTags[0];
+			String tmpTwinSeatID = arrTags[1];
+			boolean tmpisTwinSeat = Boolean.valueOf(arrTags[2]);
 									
 			// A twin pair is selected and released as a unit, and both IDs go into the lists, so a
 			// pair counts as two seats. For example, with maxTkts 5 and 2 picked, 3 remain and the
@@ -505,7 +505,7 @@ public class SeatLayoutActivity extends BaseActivity
 								  String.valueOf(isMsg), 
 								  String.valueOf(incMsg),
 								  "Android",
-								  String.valueOf(txID),
+								  txID,
 								  _gItem.lvldesc,
 								  _gItem.adv.equals("1") ? _gItem.tktrate : "0",
 								  _gItem.tktrate,
@@ -534,7 +534,7 @@ public class SeatLayoutActivity extends BaseActivity
 								  String.valueOf(isMsg), 
 								  String.valueOf(incMsg), 
 								  "Android", 
-								  String.valueOf(txID),
+								  txID,
 								  _gItem.lvldesc,
 								  _gItem.adv.equals("1") ? _gItem.tktrate : "0",
 								  _gItem.tktrate,

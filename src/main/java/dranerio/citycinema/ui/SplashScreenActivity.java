@@ -439,9 +439,7 @@ public class SplashScreenActivity extends FragmentActivity implements CustomDial
      * R.string.ex_service_unavailable.
      */
     public String getResourceString(int res) {
-        String value;
-        value = getResources().getString(res);
-        return (value);
+        return getResources().getString(res);
     }
 
     public void screenTracker(String str) {

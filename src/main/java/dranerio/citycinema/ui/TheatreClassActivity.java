@@ -165,7 +165,6 @@ public class TheatreClassActivity extends BaseActivity implements CustomDialogFr
 								// "||" yields one part, so index 1 throws and is caught below as
 								// the default error.
 								String tmpsplitStr[] = content.split("\\|\\|");
-								tmpsplitStr[0].split("\\^");
 								ArrayList<CommonItems> list = DataParser.showclass(tmpsplitStr[1]);
 
 								super.onSuccess(content);

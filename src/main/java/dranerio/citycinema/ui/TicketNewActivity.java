@@ -180,8 +180,6 @@ public class TicketNewActivity extends BaseActivity implements
 				cdf.setContent(R.string.dialog_title_alert,
 						tktApp.UpdateString, true, false, false, 1);
 			}
-		} else {
-			getIntent().getExtras().getString("notify");
 		}
 
 		String adSmallStatus = pref.getPref("PROPERTY_SMALL_AD_STATUS");
@@ -321,13 +319,13 @@ public class TicketNewActivity extends BaseActivity implements
 		String registrationId = pref.getString("PROPERTY_REG_ID");
 		if (TextUtils.isEmpty(registrationId)) {
 			LogUtils.LOGI(TAG, "Registration not found.");
-			return registrationId = "";
+			return "";
 		}
 		int registeredVersion = pref.getInt("PROPERTY_APP_VERSION");
 		int currentVersion = Utils.getAppVersion(context);
 		if (registeredVersion != currentVersion) {
 			LogUtils.LOGD(TAG, "App version changed.");
-			return registrationId = "";
+			return "";
 		}
 		return registrationId;
 	}

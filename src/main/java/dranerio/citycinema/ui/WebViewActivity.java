@@ -139,8 +139,7 @@ public class WebViewActivity extends BaseActivity implements CustomDialogFragmen
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			String testTmpURL = url;
-			LogUtils.LOGD("testTmpURL", testTmpURL);
+			LogUtils.LOGD("testTmpURL", url);
 			LogUtils.LOGD("strru", returnUrl.toLowerCase());
 			// A case-insensitive substring match on the finished URL. Once it matches, the page
 			// counts as complete.

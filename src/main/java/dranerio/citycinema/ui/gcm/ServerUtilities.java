@@ -33,7 +33,6 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.BasicHttpParams;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -222,8 +221,7 @@ public final class ServerUtilities
 	public static String getGcmId(Context context)
 	{
 		pref = new Preferences(context);
-		String gcmId = pref.getString("PROPERTY_REG_ID");
-		return gcmId;
+		return pref.getString("PROPERTY_REG_ID");
 	}
 
 	/**
@@ -298,8 +296,6 @@ public final class ServerUtilities
 	{
 		try
 		{
-
-			new BasicHttpParams();
 
 			LOGD(TAG, Urls.registerDevice(context, fields));
 			HttpClient httpclient = new DefaultHttpClient();

@@ -42,9 +42,6 @@ public class Preferences {
 
     public String getString(String key) {
         String v = delegate.getString(key, null);
-        if (v == null) {
-            v = null;
-        }
         return v;
     }
 
@@ -52,18 +49,12 @@ public class Preferences {
         // A missing key yields Integer.MIN_VALUE, never null. A value stored under another type
         // throws ClassCastException.
         Integer v = delegate.getInt(key, Integer.MIN_VALUE);
-        if (v == null) {
-            v = null;
-        }
         return v;
     }
 
     public Long getLong(String key) {
         // A missing key yields -2147483648L, never null.
         Long v = delegate.getLong(key, (long) Integer.MIN_VALUE);
-        if (v == null) {
-            v = null;
-        }
         return v;
     }
 

@@ -102,10 +102,9 @@ public class OfferActivity extends BaseActivity implements
             @Override
             public void onClick(View view) {
 
-                String url = TCUrl;
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 // Opens the terms URL in whatever app handles ACTION_VIEW.
-                i.setData(Uri.parse(url));
+                i.setData(Uri.parse(TCUrl));
                 startActivity(i);
             }
         });
