@@ -1,6 +1,7 @@
 package dranerio.citycinema.ui;
 
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.widget.TableLayout;
 
@@ -88,12 +89,6 @@ public class LoyaltyCardActivity extends BaseActivity implements
 		int deletedFiles = 0;
 		if (dir != null && dir.isDirectory()) {
 
-			final long SECOND_IN_MILLIS = (long) 1000;
-			final long MINUTE_IN_MILLIS = SECOND_IN_MILLIS * 60;
-			final long HOUR_IN_MILLIS = MINUTE_IN_MILLIS * 60;
-			final long DAY_IN_MILLIS = HOUR_IN_MILLIS * 24;
-			final long WEEK_IN_MILLIS = DAY_IN_MILLIS * 7;
-
 			try {
 				for (final File child : dir.listFiles()) {
 
@@ -106,7 +101,7 @@ public class LoyaltyCardActivity extends BaseActivity implements
 					// only empty directories can be deleted, so subdirs have
 					// been done first
 					if (child.lastModified() < new Date().getTime()
-							- numDays * DAY_IN_MILLIS) {
+							- numDays * DateUtils.DAY_IN_MILLIS) {
 						if (child.delete()) {
 							deletedFiles++;
 						}

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.Tracker;
 
 public class TicketnewApplication extends Application {
@@ -41,7 +42,7 @@ public class TicketnewApplication extends Application {
 	synchronized public static Tracker getDefaultTracker() {
 	 if (sTracker == null) {
 	      GoogleAnalytics analytics = GoogleAnalytics.getInstance(application);
-	     analytics.getLogger().setLogLevel(0);
+	     analytics.getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
 	      sTracker = sAnalytics.newTracker(R.xml.analytics_release);
 	    }
 	    return sTracker;

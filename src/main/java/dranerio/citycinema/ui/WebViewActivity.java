@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -277,15 +278,11 @@ public class WebViewActivity extends BaseActivity implements CustomDialogFragmen
 		{
 			try
 			{
-				long SECOND_IN_MILLIS = (long)1000;
-				long MINUTE_IN_MILLIS = SECOND_IN_MILLIS * 60;
-				long HOUR_IN_MILLIS = MINUTE_IN_MILLIS * 60;
-				long WEEK_IN_MILLIS = HOUR_IN_MILLIS * 1 * 7;
 				for (final File child : dir.listFiles())
 				{
 					if (child.isDirectory())
 						deletedFiles += clearCacheFolder(child, numDays);
-					if (child.lastModified() < new Date().getTime() - numDays * HOUR_IN_MILLIS * 24)
+					if (child.lastModified() < new Date().getTime() - numDays * DateUtils.DAY_IN_MILLIS)
 					{
 						if (child.delete())
 						{

@@ -254,7 +254,7 @@ public final class ServerUtilities
 
 			HttpResponse response = httpclient.execute(httppost);
 			int statusCode = response.getStatusLine().getStatusCode();
-			if (statusCode != 200)
+			if (statusCode != HttpURLConnection.HTTP_OK)
 			{
 				httpclient.getConnectionManager().shutdown();
 				throw new IOException("Post failed with error code " + statusCode);
@@ -302,7 +302,7 @@ public final class ServerUtilities
 			HttpGet httpget = new HttpGet(Urls.registerDevice(context, fields));
 			HttpResponse response = httpclient.execute(httpget);
 			int statusCode = response.getStatusLine().getStatusCode();
-			if (statusCode != 200)
+			if (statusCode != HttpURLConnection.HTTP_OK)
 			{
 				throw new IOException("Post failed with error code " + statusCode);
 			}
